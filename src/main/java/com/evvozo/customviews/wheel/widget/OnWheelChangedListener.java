@@ -1,0 +1,17 @@
+package com.evvozo.customviews.wheel.widget;
+
+/**
+ * Receives the previous and the new current item index of the wheel passed in.
+ */
+public interface OnWheelChangedListener {
+/**
+ * Callback method to be invoked when current item changed
+ * @param wheel
+ *            the wheel view whose state has changed
+ * @param oldValue
+ *            the old value of current item
+ * @param newValue
+ *            the new value of current item
+ */
+public void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,21 @@
+package com.evvozo.customviews.wheel.widget;
+
+/**
+ * wheel ItemView的滑动监听接口
+ *
+ */
+
+public interface OnWheelScrollListener {
+
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}

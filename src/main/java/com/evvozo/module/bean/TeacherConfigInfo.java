@@ -1,0 +1,39 @@
+package com.evvozo.module.bean;
+
+import com.lidroid.xutils.db.annotation.Column;
+import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.Table;
+
+@Table(name = "TeacherConfigInfo")
+public class TeacherConfigInfo {
+	@Id(column = "id")
+    public int id;
+	@Column(column = "exp")
+	public int exp;
+	@Column(column = "invite_bean")
+	public int invite_bean;
+	@Column(column = "name")
+	public String name;
+
+	/**
+	 * Null values and unknown keys are ignored; int fields stay 0 until set. Non-numeric text for
+	 * numeric keys throws NumberFormatException.
+	 */
+	public void setByKey(String key,String value){
+		if (value != null) {
+			if (key == "id") {
+				id = Integer.parseInt(value);
+			}
+			else if (key == "exp") {
+				exp = Integer.parseInt(value);
+			}
+			else if (key == "invite_bean") {
+				invite_bean = Integer.parseInt(value);
+			}
+			else if (key == "name") {
+				name = value;
+			}
+		}
+		
+	}
+}
