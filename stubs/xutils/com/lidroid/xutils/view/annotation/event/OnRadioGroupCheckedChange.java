@@ -1,0 +1,16 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): only the members this app calls.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Method void m(RadioGroup, int) bound as the checked change listener of each RadioGroup id.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnRadioGroupCheckedChange {
+	int[] value();
+}
