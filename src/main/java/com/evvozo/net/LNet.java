@@ -196,7 +196,7 @@ public class LNet {
 		new Thread() {
 			public void run() {
 				try {
-					HttpPost post = new HttpPost("http://203.0.113.10:9000" + url);
+					HttpPost post = new HttpPost(hostname + url);
 					post.setHeader("ContentType",
 							"application/x-www-form-urlencoded;charset=UTF-8");
 

@@ -1,7 +1,7 @@
 package com.evvozo.net;
 
 public class WENetConfig {
-    public static final String HOST_NAME = "http://203.0.113.10:9000";
+    public static final String HOST_NAME = System.getProperty("weclass.host", "http://203.0.113.10:9000");
     public static final String SERVER_KEY = "YOUR_SERVER_KEY";
     public static final String REGISTER = "/weclass/api/register";
     public static final String PHVCODE = "/weclass/api/phvcode";

@@ -135,11 +135,11 @@ public class BitmapUtil {
         String url = "";
         switch (type) {
             case 0: {
-                url = "http://203.0.113.10:9000/static/upload/" + getHeadUrl(userid) + "/" + userid;
+                url = com.evvozo.net.WENetConfig.HOST_NAME + "/static/upload/" + getHeadUrl(userid) + "/" + userid;
                 break;
             }
             case 2: {
-                url = "http://203.0.113.10:9000/" + userid;
+                url = com.evvozo.net.WENetConfig.HOST_NAME + "/" + userid;
                 break;
             }
         }

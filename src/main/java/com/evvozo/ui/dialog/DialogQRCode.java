@@ -112,9 +112,8 @@ public class DialogQRCode extends BaseDialog {
 
         String data = getCode();
 
-        // The JSON from getCode is appended as-is, so the request reads
-        // ...?data=<downloadUrl>?{"id":...,"code":...}&size=400.
-        String url = "http://203.0.113.10:9000/weclass/tools/qrcode?data=" + downloadUrl + "?" + data + "&size=400";
+        // The QR text is <downloadUrl>?{"id":...,"code":...}, URL-encoded as the data parameter.
+        String url = com.evvozo.net.WENetConfig.HOST_NAME + "/weclass/tools/qrcode?data=" + java.net.URLEncoder.encode(downloadUrl + "?" + data) + "&size=400";
         // Both callbacks are empty. The target view imgQR is passed in directly.
         BitmapUtil.getInstance().getNomalBitmap(url, imgQR, new BitmapUtil.DownLoadImgListener() {
             @Override
