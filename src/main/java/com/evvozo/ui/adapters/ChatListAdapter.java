@@ -31,7 +31,7 @@ import com.evvozo.ui.classroom.rows.SystemInfoRow;
 import com.evvozo.ui.classroom.rows.VoiceRxRow;
 import com.evvozo.ui.classroom.rows.VoiceTxRow;
 import com.evvozo.util.LogUtil;
-import com.evvozo.yuntongxun.model.ChattingRowType;
+import com.evvozo.ui.classroom.rows.ChattingRowType;
 import com.evvozo.yuntongxun.storage.ConversationSqlManager;
 import com.evvozo.yuntongxun.storage.IMessageSqlManager;
 import com.evvozo.yuntongxun.utils.DateUtil;
