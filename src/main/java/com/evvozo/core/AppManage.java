@@ -13,6 +13,7 @@ import com.evvozo.angleclass.R;
 import com.evvozo.module.bean.CourseInfo;
 import com.evvozo.module.bean.GroupInfo;
 import com.evvozo.ui.classroom.ClassroomActivity;
+import com.evvozo.ui.classroom.ImagePreviewActivity;
 import com.evvozo.util.LogUtil;
 import com.evvozo.util.PreferenceSettings;
 import com.evvozo.util.PreferencesHelper;
@@ -186,6 +187,9 @@ public class AppManage {
 
 	public static void startChattingImageViewAction(Context ctx,
 			int curpostion, ArrayList<ViewImageInfo> imgInfos) {
+		Intent intent = new Intent(ctx, ImagePreviewActivity.class);
+		intent.putExtra(ImagePreviewActivity.EXTRA_IMAGE_PATH, imgInfos.get(curpostion).getPicUrl());
+		ctx.startActivity(intent);
 	}
 
 	/**
