@@ -103,7 +103,7 @@ public class DialogCreateDiscussion extends BaseDialog {
     private void getArgs() throws Exception {
         arg_name = cou_name.getText().toString();
         arg_desc = cou_desc.getText().toString();
-        arg_userid = UserInfoModule.getInstance().getMyself().id;
+        arg_userid = UserInfoModule.getInstance().getMyself().id.intValue();
     }
 
     /**

@@ -1,0 +1,107 @@
+package com.evvozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evvozo.net.LRsp;
+import com.evvozo.net.WENet;
+import com.evvozo.net.WENetConfig;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the job tests: waiting for the replacement server, and a fresh account. */
+public final class TestSupport {
+	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the condition holds (server answers arrive on it). */
+	public static void idleUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets pending server answers arrive for a moment. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static String newPhone() {
+		return String.format("137%08d", SEQ.incrementAndGet() * 7 % 100000000);
+	}
+
+	/** The SMS code the server's console shows for this phone. */
+	public static String smsCode(String phone) {
+		try (InputStream in = new URL(WENetConfig.HOST_NAME + "/debug/sms?phone=" + phone).openStream()) {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("phvcode");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for one WENet answer. */
+	public static LRsp await(String what, java.util.function.Consumer<com.evvozo.net.LNetCallback> call) {
+		AtomicReference<LRsp> got = new AtomicReference<>();
+		call.accept(got::set);
+		idleUntil(what, () -> got.get() != null);
+		return got.get();
+	}
+
+	/** Registers a new account through WENet, which leaves it logged in. Returns {phone, password}. */
+	public static String[] newAccount(String nickname) {
+		String phone = newPhone();
+		assertEquals(1, await("phvcode", cb -> WENet.phvcode(phone, cb)).getCode());
+		String code = smsCode(phone);
+		assertEquals(1, await("register", cb -> WENet.register(nickname, code, null, phone, "secret1", cb)).getCode());
+		return new String[] { phone, "secret1" };
+	}
+
+	public static void login(String phone, String password) {
+		assertEquals(1, await("login", cb -> WENet.login(1, phone, password, cb)).getCode());
+	}
+
+	/** The activity the given one started last, created and shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+		return c.get();
+	}
+}
