@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.evvozo.angleclass.R;
+import com.evvozo.ui.login.LoginFragmentActivity;
+import com.evvozo.ui.main.MainActivity;
 
 import com.evvozo.net.LRsp;
 import com.evvozo.net.WENet;
@@ -15,6 +22,7 @@ import com.evvozo.net.WENetConfig;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -93,6 +101,55 @@ public final class TestSupport {
 
 	public static void login(String phone, String password) {
 		assertEquals(1, await("login", cb -> WENet.login(1, phone, password, cb)).getCode());
+	}
+
+	/**
+	 * Logs in through the real login screen (tab 0: phone, password, "log in") and returns the
+	 * MainActivity it opens.
+	 */
+	public static MainActivity loginThroughScreen(String phone, String password) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginFragmentActivity.class).putExtra("SHOW_WHAT", 0);
+		LoginFragmentActivity login = Robolectric.buildActivity(LoginFragmentActivity.class, intent).setup().get();
+		((EditText) shown(login, R.id.edit_telephone)).setText(phone);
+		((EditText) shown(login, R.id.edit_password)).setText(password);
+		shown(login, R.id.btn_loginok).performClick();
+		idleUntil("login", login::isFinishing);
+		return startNext(login, MainActivity.class);
+	}
+
+	/** A new account, logged in through the login screen; returns the main screen. */
+	public static MainActivity openMainAsNewUser(String nickname) {
+		String[] account = newAccount(nickname);
+		return loginThroughScreen(account[0], account[1]);
+	}
+
+	/**
+	 * The view with this id that is on screen. Screens with a tab host beside a pager hold a
+	 * second, hidden copy of each page, which findViewById may find first.
+	 */
+	public static View shown(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View found = shown(activity.getWindow().getDecorView(), id);
+		assertNotNull("no view on screen with id " + id, found);
+		return found;
+	}
+
+	public static View shown(View view, int id) {
+		if (!view.isShown() || view.getWidth() == 0) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The activity the given one started last, created and shown. */
