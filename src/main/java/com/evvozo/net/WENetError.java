@@ -37,6 +37,10 @@ public enum WENetError {
      * 手机号已被注册
      */
     S_PHONE_EXIST(12, R.string.S_PHONE_EXIST),
+    /**
+     * 验证码错误
+     */
+    S_PHV_CODE_ERROR(13, R.string.S_PHV_CODE_ERROR),
     // 人相关的错误
     /**
      * 用户不存在

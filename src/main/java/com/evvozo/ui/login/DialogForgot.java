@@ -1,12 +1,10 @@
 package com.evvozo.ui.login;
 
-import android.app.Instrumentation;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,15 +184,6 @@ public class DialogForgot extends BaseDialog{
      */
     @OnClick(R.id.backImg)
     private void back(View v){
-        new Thread() {
-            public void run() {
-                try {
-                    Instrumentation inst = new Instrumentation();
-                    inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        dismiss();
     }
 }
