@@ -285,8 +285,8 @@ public class QuestionInfoModule extends MVC_M {
     }
 
     /**
-     * Searches the newest list first, then the mine list. Within a list the last match wins, and
-     * null means the id was not found.
+     * Searches the newest list first, then the mine list, then the hot, search and my-answers
+     * lists. Within a list the last match wins, and null means the id was not found.
      */
     public QuestionInfo getOneQuestion(int id) {
         QuestionInfo req = null;
@@ -299,6 +299,8 @@ public class QuestionInfoModule extends MVC_M {
                 if (qu.id == id)
                     req = qu;
             }
+        for (List<QuestionInfo> list : java.util.Arrays.asList(hotQueList, filterList, meAnsQueList))
+            for (QuestionInfo q : list) if (req == null && q.id == id) req = q;
         return req;
     }
 

@@ -80,8 +80,8 @@ public class UserInfoModule extends MVC_M{
 		return groupUsers.get(classId);
 	}
 	/**
-	 * On success the list for classId is replaced, not merged. Observers are notified with no
-	 * argument. Other response codes leave the old list in place.
+	 * On success the list for classId is replaced, not merged. Observers are notified with
+	 * "groupUser". Other response codes leave the old list in place.
 	 */
 	public void getHttpGroupUser(final int classId){
 		WENet.getStudents(classId, null, null, new LNetCallback(){
@@ -96,7 +96,7 @@ public class UserInfoModule extends MVC_M{
 					}
 					groupUsers.put(classId, userList);
 					setChanged();
-					notifyObservers();
+					notifyObservers("groupUser");
 				}
 			}
 		});
@@ -270,6 +270,7 @@ public class UserInfoModule extends MVC_M{
 
 
 	public void modifyMyHead() {
+		setChanged();
 		notifyObservers("myHead");
 	}
 	

@@ -345,7 +345,12 @@ public class WENet {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(TAG, "上传成功" + responseInfo.result);
-                BitmapUtil.clearMemoryCache("" + String.valueOf(userid));
+                BitmapUtil.clearMemoryCache();
+                try {
+                    callback.doAction(new LRsp(responseInfo.result));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -388,6 +393,11 @@ public class WENet {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(TAG, "头像上传成功" + responseInfo.result);
                 BitmapUtil.clearMemoryCache("" + String.valueOf(userid));
+                try {
+                    callback.doAction(new LRsp(responseInfo.result));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

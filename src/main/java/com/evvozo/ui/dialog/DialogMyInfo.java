@@ -146,8 +146,7 @@ public class DialogMyInfo extends BaseWheelDialog implements OnWheelChangedListe
 
 	private void init() {
 		my_nick.setText(myInfo.nickname);
-		// String concatenation turns a null address into the text "null".
-		my_address.setText("" + myInfo.address);
+		my_address.setText(myInfo.address == null ? "" : myInfo.address);
 		updateSex(myInfo.gender);
 		BitmapUtil.getInstance().getBitmap(myInfo.id + "", 0, my_head);
 

@@ -171,7 +171,8 @@ public class DialogQuestionDetails extends BaseDialog {
 
     @OnClick(R.id.btn_zan)
     private void OnClickBtn1(View v) {
-        final CheckedTextView view = (CheckedTextView) v;
+        // The counts row (btn_zan1, injected as btn_zan) shows and changes the like count.
+        final CheckedTextView view = btn_zan;
         // Type 2 unlikes an already checked button; type 1 likes.
         int type = view.isChecked() ? 2 : 1;
         Log.d(TAG, "B = " + type);

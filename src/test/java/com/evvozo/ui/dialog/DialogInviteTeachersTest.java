@@ -1,0 +1,66 @@
+package com.evvozo.ui.dialog;
+
+import static com.evvozo.TestSupport.idleUntil;
+import static com.evvozo.ui.main.MainQuestionTabTest.ask;
+import static com.evvozo.ui.main.MainQuestionTabTest.dialog;
+import static com.evvozo.ui.main.MainQuestionTabTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.evvozo.TestSupport;
+import com.evvozo.angleclass.R;
+import com.evvozo.module.UserInfoModule;
+import com.evvozo.ui.main.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Q5's rule: at most three teachers can be ticked for one invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogInviteTeachersTest {
+
+	@Test
+	public void aFourthTickIsRefusedUntilOneIsUnticked() throws Exception {
+		MainActivity main = TestSupport.openMainAsNewUser("限三");
+		DialogInviteTeachers invite = new DialogInviteTeachers();
+		Bundle arg = new Bundle();
+		arg.putInt("id", ask("q5r-" + System.nanoTime()));
+		invite.setArguments(arg);
+		invite.show(main.getFragmentManager(), "DialogInviteTeachers");
+		ListView teachers = (ListView) dialog(main, "DialogInviteTeachers").getView().findViewById(R.id.teachers_listview);
+		idleUntil("teachers", () -> teachers.getCount() == 2);
+		// The seed has two teachers; two more arrive as the server's teacher entries would.
+		UserInfoModule.getInstance().getJsonTeacher(new JSONObject("{\"nickname\":\"张老师\",\"id\":9001,\"exp\":0}"));
+		UserInfoModule.getInstance().getJsonTeacher(new JSONObject("{\"nickname\":\"赵老师\",\"id\":9002,\"exp\":0}"));
+		idleUntil("four teachers", () -> teachers.getCount() == 4);
+
+		for (int i = 0; i < 3; i++) {
+			tick(teachers, i);
+			assertTrue(box(teachers, i).isChecked());
+		}
+		tick(teachers, 3);
+		assertFalse(box(teachers, 3).isChecked());
+		assertEquals(main.getString(R.string.chooose_hint), ShadowToast.getTextOfLatestToast());
+
+		tick(teachers, 1);
+		assertFalse(box(teachers, 1).isChecked());
+		tick(teachers, 3);
+		assertTrue(box(teachers, 3).isChecked());
+	}
+
+	private static CheckBox box(ListView list, int position) {
+		return (CheckBox) row(list, position).findViewById(R.id.item_btn);
+	}
+
+	private static void tick(ListView list, int position) {
+		box(list, position).performClick();
+	}
+}
