@@ -14,10 +14,8 @@ import android.widget.ListView;
 
 import com.evvozo.TestSupport;
 import com.evvozo.angleclass.R;
-import com.evvozo.module.UserInfoModule;
 import com.evvozo.ui.main.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DialogInviteTeachersTest {
 
 	@Test
-	public void aFourthTickIsRefusedUntilOneIsUnticked() throws Exception {
+	public void aFourthTickIsRefusedUntilOneIsUnticked() {
 		MainActivity main = TestSupport.openMainAsNewUser("限三");
 		DialogInviteTeachers invite = new DialogInviteTeachers();
 		Bundle arg = new Bundle();
@@ -36,11 +34,7 @@ public class DialogInviteTeachersTest {
 		invite.setArguments(arg);
 		invite.show(main.getFragmentManager(), "DialogInviteTeachers");
 		ListView teachers = (ListView) dialog(main, "DialogInviteTeachers").getView().findViewById(R.id.teachers_listview);
-		idleUntil("teachers", () -> teachers.getCount() == 2);
-		// The seed has two teachers; two more arrive as the server's teacher entries would.
-		UserInfoModule.getInstance().getJsonTeacher(new JSONObject("{\"nickname\":\"张老师\",\"id\":9001,\"exp\":0}"));
-		UserInfoModule.getInstance().getJsonTeacher(new JSONObject("{\"nickname\":\"赵老师\",\"id\":9002,\"exp\":0}"));
-		idleUntil("four teachers", () -> teachers.getCount() == 4);
+		idleUntil("the four seed teachers", () -> teachers.getCount() == 4);
 
 		for (int i = 0; i < 3; i++) {
 			tick(teachers, i);

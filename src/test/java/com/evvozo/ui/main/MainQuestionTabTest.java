@@ -170,7 +170,7 @@ public class MainQuestionTabTest {
 		assertNull(main.getFragmentManager().findFragmentByTag("DialogQuestionDetails"));
 	}
 
-	/** Q5: ask with a baby profile, then invite both seed teachers; the asker pays each tier's invite_bean. */
+	/** Q5: ask with a baby profile, then invite the first two seed teachers; the asker pays each tier's invite_bean. */
 	@Test
 	public void askWithProfileThenInviteTeachers() throws Exception {
 		MainActivity main = TestSupport.openMainAsNewUser("提问");
@@ -188,7 +188,7 @@ public class MainQuestionTabTest {
 
 		DialogFragment invite = dialog(main, "DialogInviteTeachers");
 		ListView teachers = (ListView) invite.getView().findViewById(R.id.teachers_listview);
-		idleUntil("teachers", () -> teachers.getCount() == 2);
+		idleUntil("teachers", () -> teachers.getCount() == 4);
 		for (int i = 0; i < 2; i++) {
 			View row = row(teachers, i);
 			String name = ((TextView) row.findViewById(R.id.item_name)).getText().toString();
