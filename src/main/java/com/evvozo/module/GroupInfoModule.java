@@ -191,8 +191,6 @@ public class GroupInfoModule extends MVC_M{
                         // the outside callback.
                         saveGroupInfo(rsp.getRoot().getJSONArray("tgs"));
                         JSONArray ja = rsp.getRoot().getJSONArray("tgs");
-                        // The list is cleared before the emptiness check, so an empty result
-                        // leaves it empty with no observer notification.
                         searchList.clear();
                         if (ja != null && ja.length() != 0) {
                             for (int i = 0; i < ja.length(); i++) {
@@ -200,11 +198,10 @@ public class GroupInfoModule extends MVC_M{
                                 GroupInfo group = saveGroupInfo(jo);
                                 searchList.add(group);
                             }
-
-                            setChanged();
-
-                            notifyObservers("searchTalk");
                         }
+                        // An empty result is notified too, so the shown list empties.
+                        setChanged();
+                        notifyObservers("searchTalk");
                     } else if (ltype == 5) {
                         Log.v(TAG, "成功了");
                         saveGroupInfo(rsp.getRoot().getJSONArray("tgs"));

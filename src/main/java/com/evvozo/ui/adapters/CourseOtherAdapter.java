@@ -62,7 +62,7 @@ public class CourseOtherAdapter extends BaseAdapter implements Observer{
 							// The group opens if the course is submitted and either ING or passing
 							// Utils.isTimeLast30 on its start time, or if the current user is its
 							// speaker or creator. Every other case opens the details dialog.
-							if((cou.submit==true && cou.status.equals("ING"))||(cou.submit==true && Utils.isTimeLast30(cou.start_time) )|| cou.speak_user.id==myid || cou.create_user.id==myid){
+							if((cou.submit==true && cou.status.equals("ING"))||(cou.submit==true && Utils.isTimeLast30(cou.start_time) )|| myid.equals(cou.speak_user.id) || myid.equals(cou.create_user.id)){
 								MainActivity activity = (MainActivity) mActivity;
 								activity.addGroup(cou);
 							}else{

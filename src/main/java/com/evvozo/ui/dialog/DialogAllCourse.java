@@ -115,7 +115,7 @@ public class DialogAllCourse extends BaseDialog {
                         // Enters the course group directly when the user is signed up and the
                         // course is ING or isTimeLast30 holds for its start time, or when the user
                         // is its speaker or creator. Everyone else gets the details dialog.
-                        if((cou.submit&&cou.status.equals("ING"))||(cou.submit&&Utils.isTimeLast30(cou.start_time))||cou.speak_user.id== myid||cou.create_user.id==myid){
+                        if((cou.submit&&cou.status.equals("ING"))||(cou.submit&&Utils.isTimeLast30(cou.start_time))||myid.equals(cou.speak_user.id)||myid.equals(cou.create_user.id)){
                             MainActivity activity = (MainActivity) getActivity();
                             activity.addGroup(cou);
                         }else{

@@ -159,7 +159,7 @@ public class DialogCreateDiscussion extends BaseDialog {
                     public void doAction(LRsp rsp) {
                         Log.d(TAG, "上传icon的rsp = " + rsp.getCode());
                         if (rsp.getCode() == LNet.CSC_SUCCESS) {
-
+                            GroupInfoModule.getInstance().getHttpMyGroupInfo(null);
                         }
                     }
                 });

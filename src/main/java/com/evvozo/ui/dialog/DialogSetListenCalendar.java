@@ -152,8 +152,8 @@ public class DialogSetListenCalendar extends BaseDialog {
 							// creator. Otherwise the course details are opened by id.
 							if ((cou.submit && cou.status.equals("ING"))
 									|| (cou.submit && Utils.isTimeLast30(cou.start_time))
-									|| (cou.speak_user.id == myid)
-									|| (cou.create_user.id == myid)) {
+									|| (myid.equals(cou.speak_user.id))
+									|| (myid.equals(cou.create_user.id))) {
 								MainActivity activity = (MainActivity) getActivity();
 								activity.addGroup(cou);
 							} else {

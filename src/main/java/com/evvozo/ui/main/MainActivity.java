@@ -81,6 +81,7 @@ public class MainActivity extends BaseFragmentActivity {
 		//默认第一个页面
 		changeFragment(0);
 		init();
+		updateMassage();
 
 		// 更新
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
@@ -292,7 +293,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 					// 申请加入响应
 					final String declared = "申请加入群组";
-					AppManage.startChattingAction(AppManage.getContext(), course);
+					AppManage.startChattingAction(mContext, course);
 					GroupService.applyGroup(course.ground_id, declared, new GroupService.OnApplyGroupCallbackListener() {
 						@Override
 						public void onApplyGroup(boolean succesed) {

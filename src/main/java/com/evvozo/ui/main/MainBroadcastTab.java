@@ -234,8 +234,8 @@ public class MainBroadcastTab extends BaseFragment {
                         if (cou.submit && cou.status.equals("ING")
                                 || (cou.submit && Utils.isTimeLast30(cou.start_time)
                                 )
-                                || cou.speak_user.id == myid
-                                || cou.create_user.id == myid
+                                || myid.equals(cou.speak_user.id)
+                                || myid.equals(cou.create_user.id)
                                 || cou.enter_times > 0) {
                             // 选择课程信息
                             CourseInfoModule.getInstance().setCourseDetials(cou);
