@@ -91,7 +91,9 @@ public class ECPullDownView extends LinearLayout {
     }
 
     private boolean canRefreshTop() {
-        return !isCloseTopAllowRefresh && topViewInitialize && mOnRefreshAdapterDataListener != null;
+        // Not tied to topViewInitialize: the chat sets that false while it has under one page of
+        // messages, and only reopens top refresh (setIsCloseTopAllowRefersh) as more arrive.
+        return !isCloseTopAllowRefresh && mOnRefreshAdapterDataListener != null;
     }
 
     private void setTopHeight(int height) {

@@ -700,7 +700,16 @@ public class CourseInfoModule extends MVC_M {
 	}
 
 	
+	/** The cached course with this id: the course details, else the live list's; null if neither. */
 	public CourseInfo getOneCourseList(int id, String from) {
+		if (courseInfo != null && courseInfo.id == id) {
+			return courseInfo;
+		}
+		for (CourseInfo c : courseList) {
+			if (c.id == id) {
+				return c;
+			}
+		}
 		return null;
 	}
 

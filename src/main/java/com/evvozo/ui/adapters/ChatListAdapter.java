@@ -406,9 +406,8 @@ public class ChatListAdapter extends CCPListAdapter<MMessage> {
      */
     public void startPlayLabel(int labelPosition) {
         this.isPlayLabel = true;
-        // getNextMessage starts at position + 1, so subtracting 1 makes the search include
-        // labelPosition itself.
-        int position = getNextMessage(labelPosition - 1);
+        // getNextMessage starts at position + 1, so the search starts under the label itself.
+        int position = getNextMessage(labelPosition);
         MMessage mMessage = getItem(position);
         // The search can end past the last row or on a non-voice message; either way label
         // playback stops.

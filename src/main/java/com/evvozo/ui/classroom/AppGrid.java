@@ -294,7 +294,7 @@ public class AppGrid extends GridView implements
                 }else if(item.getId() == R.string.class_start){
                     mViewHolder.imageIcon2.setBackgroundResource(R.mipmap.icon_class_end);
                     CourseInfo course=CourseInfoModule.getInstance().getOneCourseList(ClassroomChatFragment.mCourseInfo.id,"AppGrid");
-                    if(null != course && !course.status.equals("ING") && course.status.equals("OVER")){
+                    if(null != course && course.status.equals("ING")){
                         mViewHolder.changeStatus();
                         mViewHolder.changeIcon();
                     }

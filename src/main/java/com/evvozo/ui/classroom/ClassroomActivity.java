@@ -139,7 +139,6 @@ public class ClassroomActivity extends BaseFragmentActivity {
         ViewUtils.inject(this);
         initPageview();
 
-        initFragments();
         initData();
     }
 
@@ -195,9 +194,9 @@ public class ClassroomActivity extends BaseFragmentActivity {
         });
 
 
-        // Tabs are registered with fragmentArray and the pager's id as container; tab and page
+        // Tabs are registered with fragmentArray and the tab host's own container; tab and page
         // positions are kept in step only by the two listeners.
-        mTabHost.setup(this, getSupportFragmentManager(), R.id.pager);
+        mTabHost.setup(this, getSupportFragmentManager(), R.id.fragment_container);
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
@@ -249,6 +248,8 @@ public class ClassroomActivity extends BaseFragmentActivity {
             mThread = ConversationSqlManager.querySessionIdForBySessionId(contactid);
             setChattingContactId(contactid);
             initView();
+            // The pages are made once the course is known: the chat page closes the screen without it.
+            initFragments();
         }
     }
 

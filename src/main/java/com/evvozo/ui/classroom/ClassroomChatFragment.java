@@ -90,6 +90,8 @@ import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 
 import java.io.File;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -564,12 +566,12 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     }
     
     private void initCourseData() {
-        // The clock treats this difference as seconds, so getDetailedTime and start_time must
-        // share that unit. A start in the future yields a negative count.
-        timeCount = DateUtil.getDetailedTime() - Long.valueOf(mCourseInfo.start_time);
+        // Seconds since start_time (yyyyMMddHHmmss). A start in the future yields a negative count.
+        timeCount = (System.currentTimeMillis() - new SimpleDateFormat("yyyyMMddHHmmss")
+                .parse(mCourseInfo.start_time, new ParsePosition(0)).getTime()) / 1000;
         
         // Only course chats run this, so other chat types keep whatever value was set before.
-        isTeacher = (mCourseInfo.speak_user.id == UserInfoModule.getInstance().myself.id) ? 0 : 1;
+        isTeacher = (mCourseInfo.speak_user.id.equals(UserInfoModule.getInstance().myself.id)) ? 0 : 1;
     }
 
     private void initImApi() {
@@ -997,7 +999,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         Bundle args = new Bundle();
         args.putString("courseid", mCourseInfo.ground_id);
         allowDialog.setArguments(args);
-        allowDialog.show(mActivity.getFragmentManager(), DialogAllowQuestions.TAG);
+        allowDialog.show(mActivity.getFragmentManager(), DialogReward.TAG);
     }
 
     /**
@@ -1060,7 +1062,8 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             return;
         }
         if (this.mChatListAdapter != null) {
-            this.mChatListAdapter.notifyChange();
+            // Also binds the list to the session when this is its first message.
+            checkUserThread();
         }
         this.chatList.setSelection(this.chatList.getBottom());
 
@@ -1442,7 +1445,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                         @Override
                         public void onClick(int index) {
                             if (index == 2) {
-                                mChatListAdapter.startPlayLabel(position);
+                                mChatListAdapter.startPlayLabel(p);
                             }
                         }
                     });
@@ -1861,7 +1864,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                         mChattingFooter.haveGetVoiceFile(mECVoiceMessageBody, mVoiceRecodeTime);
                     }
                 } else {
-                    file.deleteOnExit();
+                    file.delete();
                     mVoiceRecodeTime = 0;
                 }
             }
@@ -1885,7 +1888,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                 // 录制取消或没有语音消息时不进行发送
                 if (doCancle || mPreMessage == null) {
                     // 删除无效的amr文件
-                    file.deleteOnExit();
+                    file.delete();
                     mVoiceRecodeTime = 0;
                 } else if (!isRecordAndSend) {
                     // 直接发送语音消息

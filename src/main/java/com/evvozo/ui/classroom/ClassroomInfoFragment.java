@@ -177,13 +177,12 @@ public class ClassroomInfoFragment extends BaseFragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // The list is replaced by the module's group list, and null becomes empty. The speaker is
-        // then put back at slot 0. A null speaker here renders as the add tile.
-        if(observable instanceof UserInfoModule){
+        // The list is replaced by a copy of the module's group list, and null becomes empty. The
+        // speaker is then put back at slot 0. A null speaker here renders as the add tile. A page
+        // made before the course was known has nothing to show.
+        if(observable instanceof UserInfoModule && mCourseInfo != null){
             userList = UserInfoModule.getInstance().getGroupUser(mCourseInfo.id);
-            if(userList == null){
-                userList = new ArrayList<>();
-            }
+            userList = userList == null ? new ArrayList<UserInfo>() : new ArrayList<UserInfo>(userList);
             userList.add(0,mCourseInfo.speak_user);
             gridAdapter.notifyDataSetChanged();
         }
