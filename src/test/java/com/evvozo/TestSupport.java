@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -150,6 +151,13 @@ public final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The dialog shown under this tag, once its view is made. */
+	public static DialogFragment dialog(Activity activity, String tag) {
+		idleUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null
+				&& ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView() != null);
+		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** The activity the given one started last, created and shown. */

@@ -1,5 +1,6 @@
 package com.evvozo.ui.classroom;
 
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.settle;
@@ -18,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,13 +158,6 @@ public class ClassroomChatFragmentTest {
 		touch(hold, MotionEvent.ACTION_UP);
 		idleUntil("voice row", () -> list(room).getCount() == rows + 1);
 		assertEquals(ECMessage.Type.VOICE, last(room).mECMessage.getType());
-	}
-
-	private static DialogFragment dialog(ClassroomActivity room, String tag) {
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment dialog = (DialogFragment) room.getFragmentManager().findFragmentByTag(tag);
-		assertNotNull(tag, dialog);
-		return dialog;
 	}
 
 	@Test

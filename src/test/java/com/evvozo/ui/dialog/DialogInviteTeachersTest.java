@@ -2,7 +2,7 @@ package com.evvozo.ui.dialog;
 
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.ui.main.MainQuestionTabTest.ask;
-import static com.evvozo.ui.main.MainQuestionTabTest.dialog;
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.ui.main.MainQuestionTabTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

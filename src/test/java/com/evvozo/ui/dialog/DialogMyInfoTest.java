@@ -3,7 +3,7 @@ package com.evvozo.ui.dialog;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
-import static com.evvozo.ui.main.MainQuestionTabTest.dialog;
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.ui.main.MainSelfTabTest.openSelfTab;
 import static com.evvozo.ui.main.MainSelfTabTest.text;
 import static org.junit.Assert.assertEquals;

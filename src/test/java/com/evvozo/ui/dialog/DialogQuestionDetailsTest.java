@@ -5,7 +5,7 @@ import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.ui.main.MainQuestionTabTest.ask;
 import static com.evvozo.ui.main.MainQuestionTabTest.content;
 import static com.evvozo.ui.main.MainQuestionTabTest.detail;
-import static com.evvozo.ui.main.MainQuestionTabTest.dialog;
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.ui.main.MainQuestionTabTest.openQuestions;
 import static com.evvozo.ui.main.MainQuestionTabTest.pull;
 import static com.evvozo.ui.main.MainQuestionTabTest.row;

@@ -1,5 +1,6 @@
 package com.evvozo.ui.dialog;
 
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
 import static com.evvozo.ui.dialog.DialogCourseDetailsTest.course;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,11 +71,6 @@ public class DialogSetListenCalendarTest {
 		shown(main, R.id.title_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		return dialog(main, tag).getView();
-	}
-
-	static DialogFragment dialog(Activity activity, String tag) {
-		idleUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	static int minutesUntil(Calendar day, int hour) {

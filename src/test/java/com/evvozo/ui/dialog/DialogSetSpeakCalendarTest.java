@@ -2,7 +2,7 @@ package com.evvozo.ui.dialog;
 
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.ui.dialog.DialogCourseDetailsTest.text;
-import static com.evvozo.ui.dialog.DialogSetListenCalendarTest.dialog;
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.ui.dialog.DialogSetListenCalendarTest.menuItem;
 import static com.evvozo.ui.dialog.DialogSetListenCalendarTest.tapDay;
 import static org.junit.Assert.assertEquals;

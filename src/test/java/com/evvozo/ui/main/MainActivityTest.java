@@ -1,5 +1,6 @@
 package com.evvozo.ui.main;
 
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
@@ -158,11 +159,6 @@ public class MainActivityTest {
 	private static Object page(MainActivity main) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentByTag("fragment");
-	}
-
-	static DialogFragment dialog(Activity activity, String tag) {
-		idleUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** The texts of the view with this id in each row on screen. */

@@ -3,7 +3,7 @@ package com.evvozo.ui.main;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
-import static com.evvozo.ui.main.MainActivityTest.dialog;
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.ui.main.MainActivityTest.pull;
 import static com.evvozo.ui.main.MainActivityTest.rowTexts;
 import static org.junit.Assert.assertEquals;

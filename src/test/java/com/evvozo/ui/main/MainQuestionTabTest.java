@@ -1,5 +1,6 @@
 package com.evvozo.ui.main;
 
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
@@ -226,12 +227,6 @@ public class MainQuestionTabTest {
 	/** The server's view of a question. */
 	public static JSONObject detail(int id) {
 		return Tools.getJSONObject(await("questionDetail", cb -> WENet.questionDetail(id, cb)).getRoot(), "question");
-	}
-
-	public static DialogFragment dialog(MainActivity main, String tag) {
-		idleUntil(tag, () -> main.getFragmentManager().findFragmentByTag(tag) != null
-				&& ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getView() != null);
-		return (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	/** The on-screen row at this position (scrolled into view). */

@@ -3,7 +3,7 @@ package com.evvozo.ui.main;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
-import static com.evvozo.ui.main.MainQuestionTabTest.dialog;
+import static com.evvozo.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
