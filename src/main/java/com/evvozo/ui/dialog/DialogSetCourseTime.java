@@ -65,11 +65,11 @@ public class DialogSetCourseTime extends BaseDialog {
 		textDate.setText(date + " 创建课程");
 		timeStart.setIs24HourView(true);
 		timeEnd.setIs24HourView(true);
-		// 默认从下一个整点开始，上一小时课
+		// 默认从下一个整点开始，上一小时课（不跨过当天）
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		timeStart.setCurrentHour((hour + 1) % 24);
+		timeStart.setCurrentHour(Math.min(hour + 1, 23));
 		timeStart.setCurrentMinute(0);
-		timeEnd.setCurrentHour((hour + 2) % 24);
+		timeEnd.setCurrentHour(Math.min(hour + 2, 23));
 		timeEnd.setCurrentMinute(0);
 	}
 
