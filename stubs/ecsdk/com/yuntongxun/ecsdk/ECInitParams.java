@@ -47,32 +47,16 @@ public class ECInitParams {
 		this.appKey = appKey;
 	}
 
-	public String getToken() {
-		return token;
-	}
-
 	public void setToken(String token) {
 		this.token = token;
-	}
-
-	public LoginAuthType getAuthType() {
-		return authType;
 	}
 
 	public void setAuthType(LoginAuthType authType) {
 		this.authType = authType;
 	}
 
-	public String getPwd() {
-		return pwd;
-	}
-
 	public void setPwd(String pwd) {
 		this.pwd = pwd;
-	}
-
-	public LoginMode getMode() {
-		return mode;
 	}
 
 	public void setMode(LoginMode mode) {

@@ -285,8 +285,9 @@ public class QuestionInfoModule extends MVC_M {
     }
 
     /**
-     * Searches the newest list first, then the mine list, then the hot, search and my-answers
-     * lists. Within a list the last match wins, and null means the id was not found.
+     * Searches the newest list first, then the mine list; within these the last match wins. If
+     * still not found, the hot, search and my-answers lists give their first match. Null means
+     * the id was not found.
      */
     public QuestionInfo getOneQuestion(int id) {
         QuestionInfo req = null;

@@ -62,7 +62,6 @@ import com.evvozo.ui.classroom.dialog.DialogStartOrEndCourse;
 import com.evvozo.ui.classroom.dialog.PopLongClick;
 import com.evvozo.ui.classroom.holder.ViewHolderTag;
 import com.evvozo.util.ClipboardUtils;
-import com.evvozo.util.DateUtil;
 import com.evvozo.util.FileAccessor;
 import com.evvozo.util.LogUtil;
 import com.evvozo.util.PreferenceSettings;

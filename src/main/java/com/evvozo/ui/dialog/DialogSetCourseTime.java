@@ -70,7 +70,7 @@ public class DialogSetCourseTime extends BaseDialog {
 		timeStart.setCurrentHour(Math.min(hour + 1, 23));
 		timeStart.setCurrentMinute(0);
 		timeEnd.setCurrentHour(Math.min(hour + 2, 23));
-		timeEnd.setCurrentMinute(0);
+		timeEnd.setCurrentMinute(hour >= 22 ? 59 : 0);
 	}
 
 	@OnClick(R.id.btn_back)

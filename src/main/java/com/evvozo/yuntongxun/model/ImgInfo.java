@@ -37,7 +37,4 @@ public class ImgInfo {
 		return bigImgPath;
 	}
 
-	public boolean isGif() {
-		return gif;
-	}
 }

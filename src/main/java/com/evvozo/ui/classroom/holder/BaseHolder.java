@@ -55,10 +55,6 @@ public class BaseHolder {
 		return type;
 	}
 
-	public View getBaseView() {
-		return baseView;
-	}
-
 	/** 时间标签 */
 	public TextView getChattingTime() {
 		return chattingTime;
