@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.event.OnRadioGroupCheckedChange;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.function.Consumer;
 import java.util.function.IntFunction;
 
 /**
@@ -64,59 +65,47 @@ public class ViewUtils {
 		for (final Method method : type.getDeclaredMethods()) {
 			OnClick onClick = method.getAnnotation(OnClick.class);
 			if (onClick != null) {
-				for (int id : onClick.value()) {
-					View view = finder.apply(id);
-					if (view != null) {
-						method.setAccessible(true);
-						// setOnClickListener is called so that views overriding it (BaseButton and
-						// others) see the listener.
-						view.setOnClickListener(v -> invoke(method, handler, v));
-					}
-				}
+				// setOnClickListener is called so that views overriding it (BaseButton and others)
+				// see the listener.
+				bind(onClick.value(), finder, method, view ->
+						view.setOnClickListener(v -> invoke(method, handler, v)));
 			}
 			OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);
 			if (onItemClick != null) {
-				for (int id : onItemClick.value()) {
-					View view = finder.apply(id);
-					if (view != null) {
-						method.setAccessible(true);
+				bind(onItemClick.value(), finder, method, view ->
 						((AdapterView<?>) view).setOnItemClickListener((parent, v, position, rowId) ->
-								invoke(method, handler, parent, v, position, rowId));
-					}
-				}
+								invoke(method, handler, parent, v, position, rowId)));
 			}
 			OnItemLongClick onItemLongClick = method.getAnnotation(OnItemLongClick.class);
 			if (onItemLongClick != null) {
-				for (int id : onItemLongClick.value()) {
-					View view = finder.apply(id);
-					if (view != null) {
-						method.setAccessible(true);
+				bind(onItemLongClick.value(), finder, method, view ->
 						((AdapterView<?>) view).setOnItemLongClickListener((parent, v, position, rowId) ->
-								(Boolean) invoke(method, handler, parent, v, position, rowId));
-					}
-				}
+								(Boolean) invoke(method, handler, parent, v, position, rowId)));
 			}
 			OnCompoundButtonCheckedChange onChecked = method.getAnnotation(OnCompoundButtonCheckedChange.class);
 			if (onChecked != null) {
-				for (int id : onChecked.value()) {
-					View view = finder.apply(id);
-					if (view != null) {
-						method.setAccessible(true);
+				bind(onChecked.value(), finder, method, view ->
 						((CompoundButton) view).setOnCheckedChangeListener((button, isChecked) ->
-								invoke(method, handler, button, isChecked));
-					}
-				}
+								invoke(method, handler, button, isChecked)));
 			}
 			OnRadioGroupCheckedChange onRadio = method.getAnnotation(OnRadioGroupCheckedChange.class);
 			if (onRadio != null) {
-				for (int id : onRadio.value()) {
-					View view = finder.apply(id);
-					if (view != null) {
-						method.setAccessible(true);
+				bind(onRadio.value(), finder, method, view ->
 						((RadioGroup) view).setOnCheckedChangeListener((group, checkedId) ->
-								invoke(method, handler, group, checkedId));
-					}
-				}
+								invoke(method, handler, group, checkedId)));
+			}
+		}
+	}
+
+	/**
+	 * Hands each view found for the ids to listen, which sets the method up as its listener.
+	 */
+	private static void bind(int[] ids, IntFunction<View> finder, Method method, Consumer<View> listen) {
+		method.setAccessible(true);
+		for (int id : ids) {
+			View view = finder.apply(id);
+			if (view != null) {
+				listen.accept(view);
 			}
 		}
 	}

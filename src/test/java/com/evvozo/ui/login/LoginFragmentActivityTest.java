@@ -72,12 +72,6 @@ public class LoginFragmentActivityTest {
 	}
 
 	/** A finger tap (BtnClickChangeTextColor clicks only on touch). */
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	/** Lets the 500 ms pass after which LNetBtnCallback enables the button again. */
 	private static void waitButton(View button) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -255,7 +249,7 @@ public class LoginFragmentActivityTest {
 		DialogForgot dialog = (DialogForgot) a.getFragmentManager().findFragmentByTag(DialogForgot.TAG);
 		View v = dialog.getView();
 		type(v, R.id.edit_telephone, account[0]);
-		touch(v.findViewById(R.id.send));
+		TestSupport.tap(v.findViewById(R.id.send));
 		idleUntil("code sent", () -> !v.findViewById(R.id.send).isEnabled());
 		String code = smsCode(account[0]);
 		type(v, R.id.edit_pcode, code.equals("000000") ? "111111" : "000000");

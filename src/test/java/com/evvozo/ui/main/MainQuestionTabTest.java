@@ -1,6 +1,7 @@
 package com.evvozo.ui.main;
 
 import static com.evvozo.TestSupport.dialog;
+import static com.evvozo.TestSupport.tap;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.shown;
@@ -243,12 +244,6 @@ public class MainQuestionTabTest {
 	}
 
 	/** A finger tap (down, up) on the view: the profile buttons fire only from touches. */
-	public static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-	}
-
 	/**
 	 * A finger drag on the list's PullToRefreshLayout: dy > 0 pulls down from the top (refresh),
 	 * dy < 0 pulls up from the bottom (load more). The spinner closes after its fixed 1 s.
