@@ -55,9 +55,11 @@ public class MainBroadcastTabTest {
 		for (int i = 0; i < 11; i++) {
 			course("远期课" + i, null, 60 * 24 * 365 * 20 + i);
 		}
+		CourseInfoModule.getInstance().getCourseList().clear(); // the module keeps an earlier test's list
 		MainActivity main = TestSupport.openMainAsNewUser("学生");
 		ListView list = (ListView) shown(main, R.id.course_listview);
 		idleUntil("the first page", () -> list.getCount() >= 10);
+		TestSupport.settle(); // live courses other tests left can fill ten rows before the sign-up page arrives
 		int firstPage = list.getCount();
 		list.setSelection(firstPage - 1);
 		pull((View) list.getParent(), -1);
@@ -87,6 +89,7 @@ public class MainBroadcastTabTest {
 		signUp(later);
 		int mine = course("我讲的课", null, 120);
 		int created = course("我建的课", teacher, 120);
+		CourseInfoModule.getInstance().getCourseList().clear(); // the module keeps an earlier test's list
 		MainActivity main = TestSupport.loginThroughScreen(student[0], student[1]);
 
 		for (int id : new int[] { mine, created, soon }) {
@@ -153,11 +156,14 @@ public class MainBroadcastTabTest {
 		assertEquals(1, await("sign up", cb -> WENet.classSubmit(1, id, cb)).getCode());
 	}
 
-	/** Taps the course's row, loading more pages until the course is listed. */
+	/**
+	 * Taps the course's row, loading more pages until the course is listed (other tests' courses
+	 * on the same server may come first).
+	 */
 	private static void tap(MainActivity main, int id) {
 		ListView list = (ListView) shown(main, R.id.course_listview);
 		TestSupport.settle();
-		for (int i = 0; position(id) < 0 && i < 5; i++) {
+		for (int i = 0; position(id) < 0 && i < 20; i++) {
 			list.setSelection(list.getCount() - 1);
 			pull((View) list.getParent(), -1);
 			TestSupport.settle();
