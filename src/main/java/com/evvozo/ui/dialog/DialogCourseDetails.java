@@ -76,6 +76,7 @@ public class DialogCourseDetails extends BaseDialog implements Observer {
         // -1 marks a missing id. The course detail is still requested with it, but the evaluation
         // fetch is skipped.
         id = getArguments().getInt("id", -1);
+        from = getArguments().getString(FROM);
         initData();
     }
 

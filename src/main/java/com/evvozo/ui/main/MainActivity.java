@@ -261,6 +261,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				pullToRefreshLayout.loadmoreFinish(0);
 			}
 		});
 

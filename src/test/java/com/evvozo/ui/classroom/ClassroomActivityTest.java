@@ -1,6 +1,7 @@
 package com.evvozo.ui.classroom;
 
 import static com.evvozo.TestSupport.await;
+import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.TestSupport.idleUntil;
 import static com.evvozo.TestSupport.newAccount;
 import static com.evvozo.TestSupport.openMainAsNewUser;
@@ -56,10 +57,15 @@ public class ClassroomActivityTest {
 
 	/** A course of the WENet user, from secondsAgo ago to an hour from now. */
 	static CourseInfo newCourse(int secondsAgo) {
+		return newCourse(null, secondsAgo);
+	}
+
+	/** The same, taught by the given speaker (null: the WENet user). */
+	static CourseInfo newCourse(Integer speaker, int secondsAgo) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
 		long now = System.currentTimeMillis();
 		String start = f.format(new Date(now - secondsAgo * 1000L)), end = f.format(new Date(now + 3600000L));
-		LRsp rsp = await("create course", cb -> WENet.classInter(1, null, 0, "语文课", "认字", start, end, cb));
+		LRsp rsp = await("create course", cb -> WENet.classInter(1, speaker, 0, "语文课", "认字", start, end, cb));
 		assertEquals(1, rsp.getCode());
 		return CourseInfoModule.getInstance().getJsonCourse(rsp.getRoot().optJSONObject("class"));
 	}
@@ -255,9 +261,11 @@ public class ClassroomActivityTest {
 		assertFalse(before.equals(quiet.getText().toString()));
 
 		page(room, 2, R.id.btn2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(room.getFragmentManager().findFragmentByTag(DialogCourseDetails.TAG));
-		((android.app.DialogFragment) room.getFragmentManager().findFragmentByTag(DialogCourseDetails.TAG)).dismiss();
+		android.app.DialogFragment details = dialog(room, DialogCourseDetails.TAG);
+		TextView signUp = (TextView) details.getView().findViewById(R.id.cour_btn);
+		idleUntil("signed-up details", () -> signUp.getText().toString().equals(room.getString(R.string.sub_no)));
+		assertEquals(View.GONE, details.getView().findViewById(R.id.cour_enter_btn).getVisibility());
+		details.dismiss();
 		page(room, 2, R.id.btn3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(room.getFragmentManager().findFragmentByTag(DialogQRCode.TAG));

@@ -3,11 +3,15 @@ package com.evvozo.ui.classroom;
 import static com.evvozo.TestSupport.dialog;
 import static com.evvozo.TestSupport.await;
 import static com.evvozo.TestSupport.idleUntil;
+import static com.evvozo.TestSupport.newAccount;
+import static com.evvozo.TestSupport.openMainAsNewUser;
 import static com.evvozo.TestSupport.settle;
 import static com.evvozo.TestSupport.shown;
 import static com.evvozo.TestSupport.startNext;
 import static com.evvozo.ui.classroom.ClassroomActivityTest.deliver;
+import static com.evvozo.ui.classroom.ClassroomActivityTest.enter;
 import static com.evvozo.ui.classroom.ClassroomActivityTest.last;
+import static com.evvozo.ui.classroom.ClassroomActivityTest.newCourse;
 import static com.evvozo.ui.classroom.ClassroomActivityTest.studentRoom;
 import static com.evvozo.ui.classroom.ClassroomActivityTest.teacherRoom;
 import static com.evvozo.ui.classroom.ClassroomActivityTest.text;
@@ -288,21 +292,50 @@ public class ClassroomChatFragmentTest {
 		assertTrue(new File(view.getStringExtra(ImagePreviewActivity.EXTRA_IMAGE_PATH)).exists());
 	}
 
-	@Test
-	public void aCollectedMessageIsSentAgain() {
-		ClassroomActivity room = studentRoom();
-		deliver(room, room.getMCourseInfo().speak_user, MMessage.NORMAL_CHAT_TYPE, "记住这句");
-		idleUntil("row", () -> list(room).getCount() == 1);
-		row(room, 0).findViewById(R.id.chatting_content).performLongClick();
+	/** Collects the message of the chat row at this position. */
+	private static void collect(ClassroomActivity room, int position) {
+		row(room, position).findViewById(R.id.chatting_content).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn3).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+	}
 
+	/** Picks the first message in the collection dialog. */
+	private static void sendCollected(ClassroomActivity room) {
 		cell(room, R.string.app_panel_file);
 		ListView items = (ListView) dialog(room, DialogCollection.TAG).getView().findViewById(R.id.listview);
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+	}
+
+	@Test
+	public void aCollectedMessageIsSentAgainButNotByAStudentWhileMuted() {
+		ClassroomActivity room = studentRoom();
+		deliver(room, room.getMCourseInfo().speak_user, MMessage.NORMAL_CHAT_TYPE, "记住这句");
+		idleUntil("row", () -> list(room).getCount() == 1);
+		collect(room, 0);
+
+		sendCollected(room);
 		idleUntil("sent again", () -> list(room).getCount() == 2);
 		assertEquals("记住这句", text(last(room)));
 		assertEquals(ECMessage.Direction.SEND, last(room).mECMessage.getDirection());
+
+		deliver(room, room.getMCourseInfo().speak_user, MMessage.SYSTEM_GAG_TYPE, "全场禁言");
+		sendCollected(room);
+		assertEquals(room.getString(R.string.toast_send_msg_gag), ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(3, list(room).getCount());
+	}
+
+	@Test
+	public void theCourseCreatorSendsACollectedMessageWhileAllAreMuted() {
+		newAccount("王老师");
+		int speaker = WENet.getUserid().intValue();
+		ClassroomActivity room = enter(openMainAsNewUser("园长"), newCourse(speaker, 0));
+		send(room, "记住这句");
+		collect(room, 0);
+		deliver(room, room.getMCourseInfo().speak_user, MMessage.SYSTEM_GAG_TYPE, "全场禁言");
+		sendCollected(room);
+		idleUntil("sent again while muted", () -> list(room).getCount() == 3);
+		assertEquals("记住这句", text(last(room)));
 	}
 
 	@Test
@@ -372,9 +405,9 @@ public class ClassroomChatFragmentTest {
 		assertEquals(room.getString(R.string.female), ((TextView) row.findViewById(R.id.chatting_question_gender)).getText().toString());
 	}
 
-	private static String serverStatus(ClassroomActivity room) {
+	private static JSONObject serverCourse(ClassroomActivity room) {
 		return await("details", cb -> WENet.classInter(2, null, room.getMCourseInfo().id,
-				null, null, null, null, cb)).getRoot().optJSONObject("class").optString("status");
+				null, null, null, null, cb)).getRoot().optJSONObject("class");
 	}
 
 	@Test
@@ -404,12 +437,12 @@ public class ClassroomChatFragmentTest {
 		dialog(room, DialogStartOrEndCourse.TAG).getView().findViewById(R.id.btn_ok).performClick();
 		idleUntil("started", () -> list(room).getCount() == 4);
 		assertEquals("课程开始", text(last(room)));
-		assertEquals("ING", serverStatus(room));
+		assertEquals("ING", serverCourse(room).optString("status"));
 		cell(room, R.string.class_end);
 		dialog(room, DialogStartOrEndCourse.TAG).getView().findViewById(R.id.btn_ok).performClick();
 		idleUntil("ended", () -> list(room).getCount() == 5);
 		assertEquals("课程结束", text(last(room)));
-		assertEquals("OVER", serverStatus(room));
+		assertEquals("OVER", serverCourse(room).optString("status"));
 	}
 
 	@Test
@@ -423,6 +456,7 @@ public class ClassroomChatFragmentTest {
 		assertEquals(1, list(room).getCount());
 		assertEquals(MMessage.LABEL_CHAT_TYPE, last(room).mUserData.type.intValue());
 		assertEquals("第一课", text(last(room)));
+		idleUntil("the label among the course's tags", () -> serverCourse(room).optJSONArray("tags").toString().contains("第一课"));
 
 		holdToTalk(room);
 

@@ -66,7 +66,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void sideMenuListsMyGroupsAndPullRefreshes() {
+	public void sideMenuListsMyGroupsAndPullRefreshesAfterAPullUp() {
 		String[] me = TestSupport.newAccount("群主");
 		String first = "读书会" + SystemClock.elapsedRealtime();
 		group(first);
@@ -78,6 +78,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		idleUntil("my group in the menu", () -> rowTexts(menu, R.id.item_name).contains(first));
 
+		pull((View) menu.getParent(), -1); // a pull-up ends at once and leaves pull-down working
 		String second = "围棋社" + SystemClock.elapsedRealtime();
 		group(second);
 		pull((View) menu.getParent(), 1);

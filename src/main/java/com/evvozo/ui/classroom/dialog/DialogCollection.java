@@ -67,8 +67,8 @@ public class DialogCollection extends BaseDialog {
 		if(mMessage == null) return;
 		
 		if((mCourseInfo.sub_status == 2) && 
-			(mCourseInfo.create_user.id != UserInfoModule.getInstance().myself.id) &&
-			(mCourseInfo.speak_user.id != UserInfoModule.getInstance().myself.id)){
+			!UserInfoModule.getInstance().myself.id.equals(mCourseInfo.create_user.id) &&
+			!UserInfoModule.getInstance().myself.id.equals(mCourseInfo.speak_user.id)){
 			// 禁言
 			ToastUtil.showMessage(R.string.toast_send_msg_gag);
 			return ;

@@ -46,8 +46,8 @@ public class DialogLabelMake extends BaseDialog {
 	private EditText edittext;
 
 	/**
-	 * A label opened for editing takes priority over the typed text. Typed text is sent only when
-	 * no row is open and the text is not blank. The dialog closes in every case.
+	 * A label opened for editing takes priority over the typed text. Typed text is sent, and added to
+	 * the course's tags, only when no row is open and the text is not blank. The dialog closes in every case.
 	 */
 	@OnClick(R.id.btn_ok)
 	private void ok(View v) {
@@ -58,6 +58,7 @@ public class DialogLabelMake extends BaseDialog {
 			activity.sendLabel(holder.getText());
 		}else if(activity != null && !TextUtils.isEmpty(text)){
 			CourseTagInfo info = new CourseTagInfo(courseId, null, text);
+			changeTags(info, 1);
 			activity.sendLabel(text);
 		}			
 			dismiss();		
