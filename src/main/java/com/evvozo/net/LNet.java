@@ -107,7 +107,7 @@ public class LNet {
 					case RSP:
 						HandlerOBJ obj = (HandlerOBJ) msg.obj;
 						LogUtil.d(TAG, "rsp content = "
-								+ obj.getRsp().getRoot().toString());
+								+ obj.getRsp().getRoot());
 						if (obj.getRsp().getCode() != CSC_SUCCESS
 								&& commonCodeError != null) {
 							commonCodeError.doAction(obj.getRsp());
@@ -181,8 +181,9 @@ public class LNet {
 	public void post(final JSONObject params, final String url,
 			final LNetCallback cb) {
 		try {
-			params.put("__userid", "__userid");
-			params.put("sign", makeSign("__userid", url));
+			String uid = userid == null ? "__userid" : userid.toString();
+			params.put("__userid", uid);
+			params.put("sign", makeSign(uid, url));
 		} catch (JSONException e1) {
 			Message msg = Message.obtain();
 			msg.what = NET_ERROR;

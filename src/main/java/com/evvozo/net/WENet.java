@@ -318,10 +318,10 @@ public class WENet {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
 
-        String sign = LNet.getInstance().makeSign("__userid", WENetConfig.UPLOAD_CLASS_IMG);
+        String sign = LNet.getInstance().makeSign(String.valueOf(userid), WENetConfig.UPLOAD_CLASS_IMG);
         // body里面的参数全部使用字符串提交
         JSONObject body = new JSONObject();
-        body.put("__userid", "__userid");
+        body.put("__userid", String.valueOf(userid));
         body.put("token", token);
         body.put("description", desc);
         body.put("classid", classid);
@@ -356,6 +356,11 @@ public class WENet {
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.d(TAG, "上传失败" + s);
+                try {
+                    callback.doAction(new LRsp());
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
         });
     }
@@ -368,10 +373,10 @@ public class WENet {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
 
-        String sign = LNet.getInstance().makeSign("__userid", WENetConfig.UPLOAD_HEAD);
+        String sign = LNet.getInstance().makeSign(String.valueOf(userid), WENetConfig.UPLOAD_HEAD);
         // body里面的参数全部使用字符串提交
         JSONObject body = new JSONObject();
-        body.put("__userid", "__userid");
+        body.put("__userid", String.valueOf(userid));
         body.put("token", token);
         body.put("userid", userid);
         body.put("sign", sign);//服务器验证方法里面的sign
@@ -403,6 +408,11 @@ public class WENet {
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.d(TAG, "头像上传失败" + s);
+                try {
+                    callback.doAction(new LRsp());
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
         });
     }

@@ -16,7 +16,7 @@ public class WENetConfig {
     public static final String CLASS_SUBMIT = "/weclass/api/class/submit";	//# 提交/取消提交某课程
     public static final String CLASS_INTER = "/weclass/api/class";	//# 发布/修改课程
     public static final String UPLOAD_CLASS_IMG = "/weclass/api/class/upload_class_image";	//# 修改课程/上传课程图片代码块
-    public static final String CHANGE_CLASS_STATUS = "/class/status/change";	//# 上传课程方案/	课程验收
+    public static final String CHANGE_CLASS_STATUS = "/weclass/api/class/status/change";	//# 上传课程方案/	课程验收
     public static final String UPLOAD_HEAD = "/weclass/api/user/upload_head";	//# 上传用户头像
     public static final String CLASS_TAG_INTER = "/weclass/api/class/tag";	//# 参与课程调查的标签选择/取消选择
     public static final String CLASS_REQUEST_QUESTION = "/weclass/api/class/ask_question";//# 给某个课程发送问题请求，需要老师批准

@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment {
     private void btnEye(CompoundButton buttonView, boolean isChecked) {
         Log.d(TAG, "眼睛" + isChecked);
         if (isChecked) {
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -116,7 +116,7 @@ public class LoginFragment extends BaseFragment {
 
                     SharedPreferences.Editor editor = shared.edit();
                     editor.putString("KEY_DEFAULT_ACCOUNT",mobile);
-                    editor.putString("KEY_DEFAULT_PASSWORD", pass);
+                    editor.remove("KEY_DEFAULT_PASSWORD");
                     editor.commit();
 
                     new MyTask().execute();
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment {
         clientUser.setLoginAuthType(mLoginAuthType);
         clientUser.setPassword(pass);
         UserModule.getInstance().setClientUser(clientUser);
-        SDKCoreHelper.init(getActivity(), ECInitParams.LoginMode.FORCE_LOGIN);
+        SDKCoreHelper.init(mActivity, ECInitParams.LoginMode.FORCE_LOGIN);
     }
 
     @OnClick(R.id.wx_log_in)

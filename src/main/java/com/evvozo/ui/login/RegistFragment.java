@@ -114,7 +114,7 @@ public class RegistFragment extends BaseFragment{
     private void btnEye(CompoundButton buttonView, boolean isChecked){
         Log.d(TAG, "眼睛" + isChecked);
         if(isChecked){
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else{
             editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -190,7 +190,7 @@ public class RegistFragment extends BaseFragment{
                         ((LoginFragmentActivity)getActivity()).loginSucess();
                         SharedPreferences.Editor editor = shared.edit();
                         editor.putString("KEY_DEFAULT_ACCOUNT", mobile);
-                        editor.putString("KEY_DEFAULT_PASSWORD", pass);
+                        editor.remove("KEY_DEFAULT_PASSWORD");
                         editor.commit();
                         // 注册登录
                         new MyTask().execute();
@@ -283,7 +283,7 @@ public class RegistFragment extends BaseFragment{
         clientUser.setPassword(pass);
         UserModule.getInstance().setClientUser(clientUser);
 
-        SDKCoreHelper.init(getActivity(), ECInitParams.LoginMode.FORCE_LOGIN);
+        SDKCoreHelper.init(mActivity, ECInitParams.LoginMode.FORCE_LOGIN);
 
     }
 

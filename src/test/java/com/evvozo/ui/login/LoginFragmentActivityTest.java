@@ -112,13 +112,13 @@ public class LoginFragmentActivityTest {
 		assertNull(SDKCoreHelper.getECChatManager());
 	}
 
-	/** After a login or a register: the main screen opens, the account is saved and the IM logs in as that phone. */
-	private static void assertLoggedIn(LoginFragmentActivity a, String phone, String password) {
+	/** After a login or a register: the main screen opens, the account (not its password) is saved and the IM logs in as that phone. */
+	private static void assertLoggedIn(LoginFragmentActivity a, String phone) {
 		idleUntil("login answer", a::isFinishing);
 		TestSupport.startNext(a, MainActivity.class);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		assertEquals(phone, prefs.getString("KEY_DEFAULT_ACCOUNT", null));
-		assertEquals(password, prefs.getString("KEY_DEFAULT_PASSWORD", null));
+		assertNull(prefs.getString("KEY_DEFAULT_PASSWORD", null)); // the password is not kept on the device
 		idleUntil("IM login", () -> SDKCoreHelper.getECChatManager() != null);
 		assertEquals(phone, ECDevice.getUserId());
 	}
@@ -165,7 +165,7 @@ public class LoginFragmentActivityTest {
 		type(p, R.id.edit_telephone, account[0]);
 		type(p, R.id.edit_password, account[1]);
 		p.findViewById(R.id.btn_loginok).performClick();
-		assertLoggedIn(a, account[0], account[1]);
+		assertLoggedIn(a, account[0]);
 		// the teacher tiers of the server: exp 120 falls in the tier of exp 100
 		idleUntil("teacher config", () -> LbjDbModule.getInstance().getTeacherConfig(120) != null);
 		assertEquals(100, LbjDbModule.getInstance().getTeacherConfig(120).exp);
@@ -212,7 +212,7 @@ public class LoginFragmentActivityTest {
 		type(p, R.id.edit_nick, "新用户");
 		type(p, R.id.edit_invite_code, invite);
 		p.findViewById(R.id.regist).performClick();
-		assertLoggedIn(a, phone, "secret2");
+		assertLoggedIn(a, phone);
 		// a valid invite code gives the new user 10 beans more than the 100 of every new user
 		assertEquals(110f, UserInfoModule.getInstance().getMyself().wbean, 0.01f);
 	}
@@ -310,6 +310,7 @@ public class LoginFragmentActivityTest {
 		assertNull(SDKCoreHelper.getECChatManager());
 		LoginFragmentActivity login = TestSupport.startNext(main, LoginFragmentActivity.class);
 		assertEquals(account[0], ((EditText) page(login, 0).findViewById(R.id.edit_telephone)).getText().toString());
+		assertEquals("", ((EditText) page(login, 0).findViewById(R.id.edit_password)).getText().toString());
 	}
 
 	private static String smsCode(String phone) {

@@ -154,7 +154,6 @@ final class Api {
 		routes.put(p + "class/submit", this::submit);
 		routes.put(p + "class/upload_class_image", this::uploadClassImage);
 		routes.put(p + "class/status/change", this::changeStatus);
-		routes.put("/class/status/change", this::changeStatus); // WENetConfig.CHANGE_CLASS_STATUS has no prefix
 		routes.put(p + "class/tag", this::tag);
 		routes.put(p + "class/ask_question", this::askQuestion);
 		routes.put(p + "class/enter_or_exit", this::enter);
