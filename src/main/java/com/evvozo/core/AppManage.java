@@ -135,6 +135,7 @@ public class AppManage {
 		if (action != null) {
 			if (datas == null || datas.length == 0) {
 				dispatch(action);
+				return;
 			}
 			if (mService != null) {
 				Intent intent = new Intent(action);
@@ -221,16 +222,18 @@ public class AppManage {
 		}
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		// The earpiece branch casts context to Activity, so it needs an Activity to have been
-		// passed to setContext.
+		// The earpiece branch sets the volume keys' stream only when an Activity was passed to
+		// setContext; the application context has no window to set it on.
 		if (status) {
 			audioManager.setSpeakerphoneOn(true);
 		} else {
 			audioManager.setSpeakerphoneOn(false);
 			audioManager.setRouting(AudioManager.MODE_NORMAL,
 					AudioManager.ROUTE_EARPIECE, AudioManager.ROUTE_ALL);
-			((Activity) context)
-					.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+			if (context instanceof Activity) {
+				((Activity) context)
+						.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+			}
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 		}
 		// The choice is persisted so that init restores it on the next launch.

@@ -51,11 +51,13 @@ public class BaseButton extends Button {
 	};
 
 	public BaseButton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public BaseButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 未设置的颜色沿用按钮自己的文字颜色
+		clickColor = normalColor = getCurrentTextColor();
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.BtnClickChangeTextColor);
 		if (a != null) {
@@ -77,15 +79,15 @@ public class BaseButton extends Button {
 		TypedArray a1 = context.obtainStyledAttributes(attrs,
 				R.styleable.BaseButton);
 		if (a1 != null) {
-			final int N = a.getIndexCount();
+			final int N = a1.getIndexCount();
 			for (int i = 0; i < N; ++i) {
-				int attr = a.getIndex(i);
+				int attr = a1.getIndex(i);
 				switch (attr) {
 				case 0: // 点击颜色
-					clickColor = a.getColor(attr, clickColor);
+					clickColor = a1.getColor(attr, clickColor);
 					break;
 				case 1: // 普通颜色
-					normalColor = a.getColor(attr, normalColor);
+					normalColor = a1.getColor(attr, normalColor);
 					break;
 				}
 			}

@@ -560,10 +560,9 @@ import java.util.TimerTask;
      * @param to
      */
     private void changeState(int to) {
-        // 没头时只接受刷新状态，没脚时只接受加载状态
-        if ((headType != EMPTY_PULL_TYPE || to == REFRESHING) && (footType != EMPTY_PULL_TYPE || to == LOADING)) {
-            // Reached only if both parts pass. With headType and footType both EMPTY_PULL_TYPE, no
-            // value passes, because to cannot be both REFRESHING and LOADING.
+        // 没头时不接受刷新状态，没脚时不接受加载状态
+        if ((headType != NULL_PULL_TYPE || to != REFRESHING) && (footType != NULL_PULL_TYPE || to != LOADING)) {
+            // Every other change is taken, including with the default EMPTY_PULL_TYPE at both ends.
             state = to;
         }
         // The switch reads state, not to, so a rejected change re-applies the current state.
@@ -760,9 +759,9 @@ import java.util.TimerTask;
      * 刷新时间
      */
     private void refreshUpdatedAtValue() {
-        // With nothing stored the default is 1, not -1, so not_updated_yet is shown only when -1
-        // was saved. Buckets round down; for example, 90 minutes gives "1小时".
-        lastUpdateTime = (Long) PreferencesHelper.getPreferenceValue(UPDATED_AT + mId, new Long(1));
+        // With nothing stored the default is -1, which shows not_updated_yet. Buckets round down;
+        // for example, 90 minutes gives "1小时".
+        lastUpdateTime = (Long) PreferencesHelper.getPreferenceValue(UPDATED_AT + mId, new Long(-1));
         long timeNow = System.currentTimeMillis();
         long timeIntoFormat;
         String updateAtValue;

@@ -42,9 +42,10 @@ import com.evvozo.angleclass.R;
     Handler handler = new Handler();
     private OnClickListener mClickListener = null;
 
-    // Inflates no layout and sets no click handler, so the buttons and texts stay null.
     public BtnCheckBox(Context context) {
         super(context);
+        initView(context, null);
+        initClick();
     }
 
     public BtnCheckBox(Context context, AttributeSet attrs) {
@@ -84,6 +85,7 @@ import com.evvozo.angleclass.R;
         btnDrawable = a.getResourceId(4, R.drawable.shape_round_white_stake);
         leftText = a.getResourceId(0, R.string.app_panel_bo1);
         rightText = a.getResourceId(1, R.string.app_panel_bo2);
+        a.recycle();
         getResources().getString(rightText);
 
         btn1.setBackgroundResource(btnDrawable);

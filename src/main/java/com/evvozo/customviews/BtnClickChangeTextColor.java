@@ -24,14 +24,15 @@ public class BtnClickChangeTextColor extends Button {
     private int normalColor;
 
     public BtnClickChangeTextColor(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BtnClickChangeTextColor(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BtnClickChangeTextColor);
-        clickColor = typedArray.getColor(0, 0xFFFFFF);
-        normalColor = typedArray.getColor(1, 0xFFFFFF);
+        // A colour left out keeps the button's own text colour.
+        clickColor = typedArray.getColor(0, getCurrentTextColor());
+        normalColor = typedArray.getColor(1, getCurrentTextColor());
         // The starting color follows the enabled state by the same rule as setEnabled.
         setTextColor(isEnabled() ? normalColor : clickColor);
 

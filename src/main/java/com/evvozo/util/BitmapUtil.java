@@ -1,6 +1,7 @@
 package com.evvozo.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +29,7 @@ public class BitmapUtil {
     private static int imgId;
     private ImageView mImageView;
     public static int temp_type;
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
     static {
         imgId = R.mipmap.ic_launcher;

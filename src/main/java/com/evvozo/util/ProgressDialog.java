@@ -72,9 +72,13 @@ public class ProgressDialog {
 	}
 
 	/**
-	 * 重置显示计数
+	 * 重置显示计数，并关掉正在显示的对话框和它的自动隐藏
 	 */
 	public void Restore() {
+		if (pDialog != null && count != 0) {
+			pDialog.dismiss();
+		}
+		handler.removeMessages(1);
 		count = 0;
 	}
 

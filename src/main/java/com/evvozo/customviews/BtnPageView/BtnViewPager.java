@@ -238,16 +238,18 @@ public class BtnViewPager extends FrameLayout {
         }
 
         /**
-         * The default keeps pages already created in place when notifyDataSetChanged runs.
+         * A page no longer in the list is dropped when notifyDataSetChanged runs, so a new list
+         * replaces the pages already created.
          */
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            int position = pagerItems.indexOf(object);
+            return position < 0 ? POSITION_NONE : position;
         }
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(pagerItems.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
