@@ -30,7 +30,7 @@ public class UserInfoModule extends MVC_M{
 
 	private HashMap<Long,UserInfo> userHash = new HashMap<Long, UserInfo>();
 	
-	private static UserInfoModule instance;
+	private static volatile UserInfoModule instance;
 	private List<UserInfo> teaList = new ArrayList<UserInfo>();
 	private List<UserInfo> filterList = new ArrayList<UserInfo>();
 	private List<String> teaIdList = new ArrayList<String>();

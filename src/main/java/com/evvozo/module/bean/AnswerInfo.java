@@ -8,7 +8,7 @@ import com.lidroid.xutils.db.annotation.Table;
 public class AnswerInfo {
 	@Id(column = "id")
     public Integer id;
-	@Id(column = "answer_user")
+	@Column(column = "answer_user")
 	public Long answer_user;
 	@Column(column = "content")
 	public String content;
@@ -19,13 +19,13 @@ public class AnswerInfo {
 	 */
 	public void setByKey(String key,String value){
 		if (value != null) {
-			if (key == "id") {
+			if ("id".equals(key)) {
 				id = Integer.parseInt(value);
 			}
-			else if (key == "answer_user") {
+			else if ("answer_user".equals(key)) {
 				answer_user = Long.parseLong(value);
 			}
-			else if (key == "content") {
+			else if ("content".equals(key)) {
 				content = value;
 			}
 		}

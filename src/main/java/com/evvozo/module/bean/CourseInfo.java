@@ -60,49 +60,49 @@ public class CourseInfo {
 	 */
 	public void setValueByKey(String key,String value){
 		if (value == null ) return;
-		if (key == "id") {
+		if ("id".equals(key)) {
 			this.id = Integer.parseInt(value);
 		}
-		else if (key == "sign_num") {
+		else if ("sign_num".equals(key)) {
 			this.sign_num = Integer.parseInt(value);
 		}
-		else if (key == "enter_times") {
+		else if ("enter_times".equals(key)) {
 			this.enter_times = Integer.parseInt(value);
 		}
-		else if (key == "wbean") {
+		else if ("wbean".equals(key)) {
 			this.wbean = Float.parseFloat(value);
 		}
-		else if (key == "submit") {
+		else if ("submit".equals(key)) {
 			this.submit = Boolean.parseBoolean(value);
 		}
-		else if (key == "name") {
+		else if ("name".equals(key)) {
 			this.name = value;
 		}
-		else if (key == "create_time") {
+		else if ("create_time".equals(key)) {
 			this.create_time = value;
 		}
-		else if (key == "start_time") {
+		else if ("start_time".equals(key)) {
 			this.start_time = value;
 		}
-		else if (key == "end_time") {
+		else if ("end_time".equals(key)) {
 			this.end_time = value;
 		}
-		else if (key == "icon") {
+		else if ("icon".equals(key)) {
 			this.icon = value;
 		}
-		else if (key == "description") {
+		else if ("description".equals(key)) {
 			this.description = value;
 		}
-		else if (key == "status") {
+		else if ("status".equals(key)) {
 			this.status = value;
 		}
-		else if (key == "ground_id") {
+		else if ("ground_id".equals(key)) {
 			this.ground_id = value;
 		}
-		else if (key == "verify_msg") {
+		else if ("verify_msg".equals(key)) {
 			this.verify_msg = value;
 		}
-		else if (key == "sub_status") {
+		else if ("sub_status".equals(key)) {
 			this.sub_status = Integer.parseInt(value);
 		}
 	}
@@ -122,8 +122,8 @@ public class CourseInfo {
 	 */
 	public void setObjectByKey(String key, UserInfo user) {
 		if (user == null ) return;
-		if (key == "create_user") create_user = user;
-		else if (key == "speak_user") {
+		if ("create_user".equals(key)) create_user = user;
+		else if ("speak_user".equals(key)) {
 			speak_user = user;
 		}
 	}

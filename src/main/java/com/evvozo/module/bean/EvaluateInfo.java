@@ -23,19 +23,19 @@ public class EvaluateInfo {
 	 */
 	public void setByKey(String key,String value){
 		if (value != null) {
-			if (key == "classid") {
+			if ("classid".equals(key)) {
 				classid = Integer.parseInt(value);
 			}
-			else if (key == "star") {
+			else if ("star".equals(key)) {
 				star = Integer.parseInt(value);
 			}
-			else if (key == "userid") {
+			else if ("userid".equals(key)) {
 				userid = Long.parseLong(value);
 			}
-			else if (key == "create_time") {
+			else if ("create_time".equals(key)) {
 				create_time = value;
 			}
-			else if (key == "content") {
+			else if ("content".equals(key)) {
 				content = value;
 			}
 		}

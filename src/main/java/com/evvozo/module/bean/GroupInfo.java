@@ -46,27 +46,27 @@ public class GroupInfo{
 	 */
 	public void setByKey(String key,String value){
 		if (value != null) {
-			if (key == "id") {
+			if ("id".equals(key)) {
 				id = Integer.parseInt(value);
 			}
-			else if (key == "group_id") {
+			else if ("group_id".equals(key)) {
 				ground_id = value;
 			}
-			else if (key == "description") {
+			else if ("description".equals(key)) {
 				description = value;
 			}
-			else if (key == "create_time") {
+			else if ("create_time".equals(key)) {
 				create_time = value;
 			}
-			else if (key == "name") {
+			else if ("name".equals(key)) {
 				name = value;
 			}
-			else if (key == "address") {
+			else if ("address".equals(key)) {
 				address = value;
 			}
-			else if (key == "icon_url") {
+			else if ("icon_url".equals(key)) {
 				icon_url = value;
-			}else if (key == "number") {
+			}else if ("number".equals(key)) {
 				number = Integer.parseInt(value);
 			}
 		}

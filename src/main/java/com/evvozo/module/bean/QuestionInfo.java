@@ -35,37 +35,37 @@ public class QuestionInfo {
 	 */
 	public void setByKey(String key,String value){
 		if (value != null) {
-			if (key == "id") {
+			if ("id".equals(key)) {
 				id = Integer.parseInt(value);
 			}
-			else if (key == "like") {
+			else if ("like".equals(key)) {
 				like = Integer.parseInt(value);
 			}
-			else if (key == "read_times") {
+			else if ("read_times".equals(key)) {
 				read_times = Integer.parseInt(value);
 			}
-			else if (key == "answers_num") {
+			else if ("answers_num".equals(key)) {
 				answers_num = Integer.parseInt(value);
 			}
-			else if (key == "share_times") {
+			else if ("share_times".equals(key)) {
 				share_times = Integer.parseInt(value);
 			}
-			else if (key == "create_user") {
+			else if ("create_user".equals(key)) {
 				create_user = Long.parseLong(value);
 			}
-			else if (key == "title") {
+			else if ("title".equals(key)) {
 				title = value;
 			}
-			else if (key == "lite_content") {
+			else if ("lite_content".equals(key)) {
 				lite_content = value;
 			}
-			else if (key == "create_time") {
+			else if ("create_time".equals(key)) {
 				create_time = value;
 			}
-			else if (key == "invite_users") {
+			else if ("invite_users".equals(key)) {
 				invite_users = value;
 			}
-			else if (key == "i_like") {
+			else if ("i_like".equals(key)) {
 				i_like = Boolean.parseBoolean(value);
 			}
 		}

@@ -21,16 +21,16 @@ public class TeacherConfigInfo {
 	 */
 	public void setByKey(String key,String value){
 		if (value != null) {
-			if (key == "id") {
+			if ("id".equals(key)) {
 				id = Integer.parseInt(value);
 			}
-			else if (key == "exp") {
+			else if ("exp".equals(key)) {
 				exp = Integer.parseInt(value);
 			}
-			else if (key == "invite_bean") {
+			else if ("invite_bean".equals(key)) {
 				invite_bean = Integer.parseInt(value);
 			}
-			else if (key == "name") {
+			else if ("name".equals(key)) {
 				name = value;
 			}
 		}

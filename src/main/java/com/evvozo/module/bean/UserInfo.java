@@ -12,7 +12,7 @@ public class UserInfo {
 	
 	@Column(column = "role")
 	 public String role;
-	@Id(column = "wbean")
+	@Column(column = "wbean")
 	 public float wbean; 
 	@Column(column = "account_id")
 	 public String account_id; 
@@ -26,11 +26,11 @@ public class UserInfo {
 	 public Long id;  
 	@Column(column = "description")
 	 public String description;  
-	@Id(column = "exp")
+	@Column(column = "exp")
 	 public int exp;  
-	@Id(column = "rmb")
+	@Column(column = "rmb")
 	 public float rmb;  
-	@Id(column = "gender")
+	@Column(column = "gender")
 	 public int gender;  
 	@Column(column = "address")
 	 public String address;
@@ -52,40 +52,40 @@ public class UserInfo {
 	 */
 	public void setByKey(String key,String value){
 		if (value != null) {
-			if (key == "id") {
+			if ("id".equals(key)) {
 				id = Long.parseLong(value);
 			}
-			else if (key == "exp") {
+			else if ("exp".equals(key)) {
 				exp = Integer.parseInt(value);
 			}
-			else if (key == "rmb") {
+			else if ("rmb".equals(key)) {
 				rmb = Float.parseFloat(value);
 			}
-			else if (key == "gender") {
+			else if ("gender".equals(key)) {
 				gender = Integer.parseInt(value);
 			}
-			else if (key == "wbean") {
+			else if ("wbean".equals(key)) {
 				wbean = Float.parseFloat(value);
 			}
-			else if (key == "description") {
+			else if ("description".equals(key)) {
 				description = value;
 			}
-			else if (key == "role") {
+			else if ("role".equals(key)) {
 				role = value;
 			}
-			else if (key == "nickname") {
+			else if ("nickname".equals(key)) {
 				nickname = value;
 			}
-			else if (key == "phone_number") {
+			else if ("phone_number".equals(key)) {
 				phone_number = value;
 			}
-			else if (key == "account_id") {
+			else if ("account_id".equals(key)) {
 				account_id = value;
 			}
-			else if (key == "account_token") {
+			else if ("account_token".equals(key)) {
 				account_token = value;
 			}
-			else if (key == "address") {
+			else if ("address".equals(key)) {
 				address = value;
 			}
 		}

@@ -469,24 +469,32 @@ public class WCMessage implements Parcelable, Cloneable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
         dest.writeString(this.sessionId);
-        dest.writeInt(this.type.ordinal());
-        dest.writeInt(this.direction.ordinal());
+        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
+        dest.writeInt(this.direction == null ? -1 : this.direction.ordinal());
         dest.writeParcelable(this.mBody, flags);
         dest.writeString(this.msgId);
         dest.writeLong(this.msgTime);
         dest.writeString(this.msgFrom);
         dest.writeString(this.msgTo);
         dest.writeString(this.userData);
-        dest.writeInt(this.msgStatu.ordinal());
+        dest.writeInt(this.msgStatu == null ? -1 : this.msgStatu.ordinal());
+        dest.writeInt(this.version);
+        dest.writeInt(this.number);
+        dest.writeString(this.male);
+        dest.writeString(this.age);
+        dest.writeString(this.birth);
+        dest.writeString(this.fromNick);
+        dest.writeString(this.toNick);
+        dest.writeString(this.content);
     }
 
     private WCMessage(Parcel in) {
         this.id = in.readLong();
         this.sessionId = in.readString();
         int tmpType = in.readInt();
-        this.type = Type.values()[tmpType];
+        this.type = tmpType == -1 ? null : Type.values()[tmpType];
         int tmpDirection = in.readInt();
-        this.direction = ECMessage.Direction.values()[tmpDirection];
+        this.direction = tmpDirection == -1 ? null : ECMessage.Direction.values()[tmpDirection];
         this.mBody = (ECMessageBody) in.readParcelable(ECMessageBody.class.getClassLoader());
         this.msgId = in.readString();
         this.msgTime = in.readLong();
@@ -494,7 +502,15 @@ public class WCMessage implements Parcelable, Cloneable {
         this.msgTo = in.readString();
         this.userData = in.readString();
         int tmpState = in.readInt();
-        this.msgStatu = ECMessage.MessageStatus.values()[tmpState];
+        this.msgStatu = tmpState == -1 ? null : ECMessage.MessageStatus.values()[tmpState];
+        this.version = in.readInt();
+        this.number = in.readInt();
+        this.male = in.readString();
+        this.age = in.readString();
+        this.birth = in.readString();
+        this.fromNick = in.readString();
+        this.toNick = in.readString();
+        this.content = in.readString();
     }
 
     public static final Parcelable.Creator<WCMessage> CREATOR = new Parcelable.Creator<WCMessage>() {
