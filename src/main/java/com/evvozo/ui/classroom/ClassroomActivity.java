@@ -319,6 +319,13 @@ public class ClassroomActivity extends BaseFragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed before its course loaded drops the pending timeout.
+        stopCount();
+    }
+
     public CourseInfo getMCourseInfo() {
         return mCourseInfo;
     }

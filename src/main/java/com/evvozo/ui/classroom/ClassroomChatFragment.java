@@ -349,6 +349,10 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         
         //刷新课程信息
         KeyValueModule.getInstance().addObserver(this);
+        // The class clock stopped in onPause starts again.
+        if (mCourseInfo != null) {
+            startTime();
+        }
     }
 
     @Override
@@ -1491,8 +1495,8 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
 
                 mChatListAdapter.checkTimeShower();
                 mChatListAdapter.notifyChange();
-                // increaseCount returns the item count before loading, so n is how many older
-                // messages this pull added. For example, 20 before and 40 after gives 20.
+                // increaseCount returns how many older messages this pull adds, so n is the count
+                // before loading. For example, 18 shown of 20 gives 2 added and n 18.
                 int n = mChatListAdapter.getCount() - position;
                 LogUtil.d(TAG, "onRefreshing history msg count " + n);
 
@@ -1540,11 +1544,12 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     }
     
     public void startTime(){
-        // Starts only for course chats that are not "OVER", and only while the clock text is still
-        // empty, so a clock already showing a time is not restarted. stopTime first keeps a single
-        // pending tick.
-        if (chatType == CHAT_TYPE_COURSE && !mCourseInfo.status.equals("OVER") && TextUtils.isEmpty(textTime.getText().toString().trim())) {
+        // Starts only for course chats that are not "OVER", counting again from start_time, so a
+        // clock restarted on resume also covers the time it was stopped. stopTime first keeps a
+        // single pending tick.
+        if (chatType == CHAT_TYPE_COURSE && !mCourseInfo.status.equals("OVER")) {
             stopTime();
+            initCourseData();
             mHandler.postDelayed(timeRunnable, 1000);
         }
     }

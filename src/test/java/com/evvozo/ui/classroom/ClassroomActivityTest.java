@@ -209,6 +209,7 @@ public class ClassroomActivityTest {
 		TextView clock = (TextView) shown(room, R.id.text_classtime);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(clock.getText().toString(), clock.getText().toString().matches("01:02:[01]\\d"));
+		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(clock.getText().toString(), clock.getText().toString().matches("01:03:[01]\\d"));
 	}

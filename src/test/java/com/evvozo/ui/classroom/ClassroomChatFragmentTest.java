@@ -68,7 +68,9 @@ import com.evvozo.ui.classroom.rows.VoiceRxRow;
 import com.evvozo.ui.classroom.rows.VoiceTxRow;
 import com.evvozo.util.FileAccessor;
 import com.evvozo.util.MediaPlayTools;
+import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -317,12 +319,31 @@ public class ClassroomChatFragmentTest {
 		idleUntil("sent again", () -> list(room).getCount() == 2);
 		assertEquals("记住这句", text(last(room)));
 		assertEquals(ECMessage.Direction.SEND, last(room).mECMessage.getDirection());
+		assertEquals(1, last(room).mUserData.isTeacher.intValue());
 
 		deliver(room, room.getMCourseInfo().speak_user, MMessage.SYSTEM_GAG_TYPE, "全场禁言");
 		sendCollected(room);
 		assertEquals(room.getString(R.string.toast_send_msg_gag), ShadowToast.getTextOfLatestToast());
 		settle();
 		assertEquals(3, list(room).getCount());
+	}
+
+	@Test
+	public void aCollectedFileIsListedAndSentAgain() {
+		ClassroomActivity room = studentRoom();
+		ECMessage file = ECMessage.createECMessage(ECMessage.Type.FILE);
+		ECFileMessageBody body = new ECFileMessageBody();
+		body.setFileName("讲义.pdf");
+		file.setBody(body);
+		file.setTo(room.getMCourseInfo().ground_id);
+		file.setUserData(new MMessage.UserData(room.getMCourseInfo().speak_user, null, null, MMessage.NORMAL_FILE, null, 0,
+				room.getMCourseInfo().id).toJson().toString());
+		assertTrue(ECDevice.deliver(file));
+		idleUntil("file row", () -> list(room).getCount() == 1);
+		collect(room, 0);
+		sendCollected(room);
+		idleUntil("sent again", () -> list(room).getCount() == 2);
+		assertEquals(ECMessage.Type.FILE, last(room).mECMessage.getType());
 	}
 
 	@Test

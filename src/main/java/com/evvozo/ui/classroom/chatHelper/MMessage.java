@@ -2,6 +2,7 @@ package com.evvozo.ui.classroom.chatHelper;
 
 import com.evvozo.module.UserInfoModule;
 import com.evvozo.module.bean.UserInfo;
+import com.evvozo.ui.classroom.ClassroomChatFragment;
 import com.evvozo.util.Tools;
 import com.yuntongxun.ecsdk.ECMessage;
 
@@ -56,6 +57,7 @@ public class MMessage {
 		MMessage mMessage = new MMessage(mEcMessage);
 		mMessage.mUserData.fromUser = UserInfoModule.getInstance().myself;
 		mMessage.mUserData.toUser = null;
+		mMessage.mUserData.isTeacher = ClassroomChatFragment.judegeIsTeacher();
 		mMessage.mECMessage.setMsgTime(System.currentTimeMillis());
 		mMessage.mECMessage.setUserData(mMessage.mUserData.toJson().toString());
 		return mMessage;

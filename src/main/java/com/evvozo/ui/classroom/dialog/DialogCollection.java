@@ -30,6 +30,8 @@ import com.evvozo.util.ToastUtil;
 import com.evvozo.yuntongxun.IMChattingHelper;
 import com.evvozo.yuntongxun.storage.IMessageSqlManager;
 import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.ECMessageBody;
+import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ public class DialogCollection extends BaseDialog {
 		
 		MMessage newMessage = mMessage.transMessage(mCourseInfo.ground_id);
 		IMChattingHelper.getInstance().getmChatManager().sendMessage(newMessage.mECMessage, IMChattingHelper.getInstance().getListener());
-		IMessageSqlManager.insertIMessage(mMessage, ECMessage.Direction.SEND.ordinal());
+		IMessageSqlManager.insertIMessage(newMessage, ECMessage.Direction.SEND.ordinal());
 	}
 	
 	private ClassroomActivity getClassActivity(){
@@ -196,6 +198,10 @@ public class DialogCollection extends BaseDialog {
 			}else if(mMessage.mECMessage.getType() == ECMessage.Type.IMAGE){
 				mHolder = new ImgHolder(mMessage);
 				mView = buildRow(R.layout.item_list_collection_img);
+			}else{
+				// 文件、视频等消息按文本行显示文件名
+				mHolder = new TextHolder(mMessage);
+				mView = buildRow(R.layout.item_list_collection_text);
 			}
 			
 			if(mView != null && mHolder != null)
@@ -279,7 +285,9 @@ public class DialogCollection extends BaseDialog {
 		
 		@Override
 		protected void initView() {
-			textContent.setText( ((ECTextMessageBody)mMessage.mECMessage.getBody()).getMessage() );
+			ECMessageBody body = mMessage.mECMessage.getBody();
+			textContent.setText(body instanceof ECFileMessageBody ? ((ECFileMessageBody)body).getFileName()
+					: ((ECTextMessageBody)body).getMessage() );
 		}
 	}
 	

@@ -67,12 +67,12 @@ public class ChattingsRowUtils {
 		if(type == ECMessage.Type.TXT) {
 			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.DESCRIPTION_ROW_RECEIVED.getId() : ChattingRowType.DESCRIPTION_ROW_TRANSMIT.getId());
 		}else if(type == ECMessage.Type.VOICE){
-			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.VOICE_ROW_RECEIVED.getId() :  ChattingRowType.VOICE_ROW_RECEIVED.getId());
+			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.VOICE_ROW_RECEIVED.getId() :  ChattingRowType.VOICE_ROW_TRANSMIT.getId());
 		}else if(type == ECMessage.Type.FILE || type == ECMessage.Type.VIDEO) {
 			// FILE and VIDEO messages share the file row.
-			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.FILE_ROW_RECEIVED.getId() :  ChattingRowType.FILE_ROW_RECEIVED.getId());
+			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.FILE_ROW_RECEIVED.getId() :  ChattingRowType.FILE_ROW_TRANSMIT.getId());
 		}else if(type == ECMessage.Type.IMAGE){
-			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.IMAGE_ROW_RECEIVED.getId() :  ChattingRowType.IMAGE_ROW_RECEIVED.getId());
+			return (direction == ECMessage.Direction.RECEIVE ? ChattingRowType.IMAGE_ROW_RECEIVED.getId() :  ChattingRowType.IMAGE_ROW_TRANSMIT.getId());
 		}
 		// Any other type, including null, gives -1.
 		return -1;
