@@ -73,6 +73,7 @@ public class DialogAllCourse extends BaseDialog {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		CourseInfoModule.getInstance().deleteObserver(adapter);
 	}
 
 	// Loads the filtered list when a keyword is entered, otherwise all courses
@@ -178,8 +179,8 @@ public class DialogAllCourse extends BaseDialog {
 	}
 
 	/**
-	 * Registers itself with CourseInfoModule when constructed and replaces datalist with whichever
-	 * module list the notification names.
+	 * Registers itself with CourseInfoModule when constructed, until onDestroy, and replaces
+	 * datalist with whichever module list the notification names.
 	 */
 	public class ListAdapter extends BaseAdapter implements Observer {
 		public ListAdapter() {

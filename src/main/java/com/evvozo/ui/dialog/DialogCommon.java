@@ -25,11 +25,11 @@ public class DialogCommon extends BaseDialog implements View.OnClickListener {
     public static final String TAG = DialogCommon.class.getSimpleName();
 
     @ViewInject(R.id.btn_left)
-    private static Button btn_left;
+    private Button btn_left;
     @ViewInject(R.id.btn_right)
-    private static Button btn_right;
+    private Button btn_right;
     @ViewInject(R.id.hint_txt)
-    private static TextView hintTxt;
+    private TextView hintTxt;
 
     @ViewInject(R.id.inside)
     private LinearLayout inside;

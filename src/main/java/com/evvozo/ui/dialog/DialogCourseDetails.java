@@ -239,8 +239,9 @@ public class DialogCourseDetails extends BaseDialog implements Observer {
                     UserInfoModule.getInstance().getHttpUserInfo();
                     // 3 - type maps the request to the new button state. A successful sign-up (1)
                     // shows the signed-up state (2), and a successful cancel (2) shows the sign-up
-                    // state (1).
-                    changeBtnStatus(3 - type);
+                    // state (1). A dialog already closed has no button to change.
+                    if (isAdded())
+                        changeBtnStatus(3 - type);
                     // The course list is refreshed so it shows the new sign-up state.
                     CourseInfoModule.getInstance().getHttpCourseInfo();
                     if (type == 2) {
@@ -300,7 +301,7 @@ public class DialogCourseDetails extends BaseDialog implements Observer {
                     Log.d(TAG, "详情，进课堂rsp = " + res.getCode());
                     if (res.getCode() == LNet.CSC_SUCCESS) {
                         // 进入课堂
-                        AppManage.startChattingAction(getActivity(), course);
+                        AppManage.startChattingAction(mActivity, course);
                         // Clearing canCancle locally means a later cancel is refused at the check
                         // in setCourbtn. It also means a later enter skips the confirmation
                         // dialog.
@@ -354,12 +355,16 @@ public class DialogCourseDetails extends BaseDialog implements Observer {
     }
 
     private void initList() {
-        // The header is added before setAdapter, which older ListView versions require.
-        listview.addHeaderView(headView);
+        // The header is added before setAdapter, which older ListView versions require. A later
+        // "courseInfo" notification runs this again, and the header is added only once.
+        if (listview.getHeaderViewsCount() == 0)
+            listview.addHeaderView(headView);
         if (course != null) {
             evaList = EvaluateInfoModule.getInstance().getEvaluateList();
             updateListVisible();
-            // Each new adapter subscribes itself to evaluation updates.
+            // Each new adapter subscribes itself to evaluation updates, so the one it replaces is
+            // unsubscribed first.
+            EvaluateInfoModule.getInstance().deleteObserver(adapter);
             adapter = new EvaListAdapter();
             listview.setAdapter(adapter);
             listview.setItemsCanFocus(false);

@@ -101,9 +101,8 @@ public class DialogCreateQuestion extends BaseDialog {
 
     @OnClick(R.id.ok)
     private void ok(View v) {
-        // When a baby is set, the text always begins with a label such as "(sex age birth)". In
-        // that case the empty check below can only fail when no baby has been chosen and the field
-        // is empty.
+        // When a baby is set, the text begins with a label such as "(sex age birth)", so the empty
+        // check below looks at the typed question alone.
         String txt = "";
         if(baby!= null){
             String txtsex = genders[baby.gender];
@@ -114,7 +113,7 @@ public class DialogCreateQuestion extends BaseDialog {
             txt = editQuestion.getText().toString();
         }
         Log.d(TAG, "问题 ： "+txt);
-        if (txt == null || TextUtils.isEmpty(txt) || txt.length() == 0) {
+        if (txt == null || TextUtils.isEmpty(editQuestion.getText()) || txt.length() == 0) {
             Utils.showToast("请输入您的问题");
             return;
         }

@@ -70,10 +70,11 @@ public class DialogInviteTeachers extends BaseDialog {
 	private List<UserInfo> teaList = new ArrayList<>();
 
 	/**
-	 * Maps a row position to the chosen teacher's id. The checkbox listener keeps at most 3
-	 * entries, and ok() sends one invitation per stored id.
+	 * Maps a chosen teacher's id to itself, so a choice stays with its teacher while the list is
+	 * filtered or scrolled. The checkbox listener keeps at most 3 entries, and ok() sends one
+	 * invitation per stored id.
 	 */
-	private HashMap<Integer,Long> selectHash = new HashMap<>();
+	private HashMap<Long,Long> selectHash = new HashMap<>();
 
 	/**
 	 * 当前问题
@@ -155,10 +156,10 @@ public class DialogInviteTeachers extends BaseDialog {
 	private void ok(View v){
 		Editable e = editKeyWords.getText();
 		com.evvozo.util.Log.d(TAG,"回复 ： "+e.toString());
-		Iterator<Map.Entry<Integer, Long>> iterator = selectHash.entrySet().iterator();
+		Iterator<Map.Entry<Long, Long>> iterator = selectHash.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, Long> next = iterator.next();
-			Integer index = next.getKey();
+			Map.Entry<Long, Long> next = iterator.next();
+			Long index = next.getKey();
 			Long tid = next.getValue();
 			com.evvozo.util.Log.d(TAG,"选了的按钮index = "+index + ",老师id =  "+tid);
 			// Unboxes the Long and narrows it to int, so only ids within int range pass through
@@ -237,15 +238,20 @@ public class DialogInviteTeachers extends BaseDialog {
 				holder.item_msg.setText(String.format(useWbean,tea.invite_bean));
 				BitmapUtil.getInstance().getBitmap(user.id + "", 0, holder.item_icon);
 
+				// A recycled row shows this teacher's choice; the previous row's listener is
+				// removed first so setting the state does not select or unselect anyone.
+				holder.item_btn.setOnCheckedChangeListener(null);
+				holder.item_btn.setChecked(selectHash.containsKey(user.id));
+				holder.item_btn.setTextColor(getResources().getColor(selectHash.containsKey(user.id) ? R.color.white : R.color.main_color));
 				// Unchecking a fourth box re-enters this listener with isChecked false; that only
-				// resets the text colour, because the index was never stored.
+				// resets the text colour, because the id was never stored.
 				holder.item_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							if(isChecked){
 								//选中时，限制3个
 								if (selectHash.size() < 3 ){
-									selectHash.put(index,user.id);
+									selectHash.put(user.id,user.id);
 									buttonView.setChecked(isChecked);
 									buttonView.setTextColor(getResources().getColor(R.color.white));
 								}else{
@@ -254,8 +260,8 @@ public class DialogInviteTeachers extends BaseDialog {
 								}
 							}else{
 								//取消选中
-								if(selectHash.containsKey(index)){
-									selectHash.remove(index);
+								if(selectHash.containsKey(user.id)){
+									selectHash.remove(user.id);
 								}
 								buttonView.setChecked(isChecked);
 								buttonView.setTextColor(getResources().getColor(R.color.main_color));

@@ -198,11 +198,13 @@ public class DialogMyInfo extends BaseWheelDialog implements OnWheelChangedListe
 
 
 	/**
-	 * Uses the current province name as the key, so mCurrentProviceName must be set first.
+	 * Uses the current province name as the key, so mCurrentProviceName must be set first. A
+	 * province with no city list gives the same empty city that updateCities() shows.
 	 */
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 	}
 
 	private void updateCities() {

@@ -90,6 +90,8 @@ public class DialogQuestionDetails extends BaseDialog {
 
     private List<AnswerInfo> answerList = new ArrayList<AnswerInfo>();
 
+    private ListAdapter adapter;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -128,6 +130,12 @@ public class DialogQuestionDetails extends BaseDialog {
         initList();
         return mView;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnswerInfoModule.getInstance().deleteObserver(adapter);
     }
 
     @OnClick(R.id.title_btn_left)
@@ -171,6 +179,9 @@ public class DialogQuestionDetails extends BaseDialog {
 
     @OnClick(R.id.btn_zan)
     private void OnClickBtn1(View v) {
+        // A question not in the cache shows nothing to like.
+        if (que == null)
+            return;
         // The counts row (btn_zan1, injected as btn_zan) shows and changes the like count.
         final CheckedTextView view = btn_zan;
         // Type 2 unlikes an already checked button; type 1 likes.
@@ -199,6 +210,8 @@ public class DialogQuestionDetails extends BaseDialog {
 
     @OnClick(R.id.btn_reply)
     private void OnClickBtn2(View v) {
+        if (que == null)
+            return;
         DialogQuestionReply dialog = new DialogQuestionReply();
         dialog.show(mActivity.getFragmentManager(), "DialogQuestionReply");
         Bundle arg = new Bundle();
@@ -214,15 +227,14 @@ public class DialogQuestionDetails extends BaseDialog {
 
     private void initList() {
         if (que != null) {
-            ListAdapter adapter = new ListAdapter();
+            adapter = new ListAdapter();
             answerListview.setAdapter(adapter);
         }
 
     }
 
     /**
-     * Registers itself with AnswerInfoModule on construction, so every new adapter is one more
-     * observer.
+     * Registers itself with AnswerInfoModule on construction; onDestroy removes it.
      */
     public class ListAdapter extends BaseAdapter implements Observer {
 

@@ -63,8 +63,11 @@ public class DialogQuestionPop extends BaseDialog {
     private DialogEventListener mDialogEventListener;
 
     /**
-     * The listener is called without a null check on confirm, so it must be non-null.
+     * The system recreates the dialog with this one, without a listener; its confirm only closes.
      */
+    public DialogQuestionPop() {
+    }
+
     public DialogQuestionPop(DialogEventListener listener) {
         mDialogEventListener = listener;
     }
@@ -148,7 +151,8 @@ public class DialogQuestionPop extends BaseDialog {
     private void sendQuestion(View v) {
         // The argument order is gender, age, birth, matching DialogEventListener, not the field
         // order.
-        mDialogEventListener.dialogEvent(gender, age, birth);
+        if (mDialogEventListener != null)
+            mDialogEventListener.dialogEvent(gender, age, birth);
         dismiss();
     }
 

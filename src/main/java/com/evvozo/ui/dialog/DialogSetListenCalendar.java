@@ -66,6 +66,7 @@ public class DialogSetListenCalendar extends BaseDialog {
 	private View mView;
 	private String sendDate;
 	private String currDate;
+	private ListAdapter adapter;
 	/**
 	 * Maps a course status code to its display text; it must be filled before the first adapter is
 	 * built.
@@ -86,6 +87,12 @@ public class DialogSetListenCalendar extends BaseDialog {
 		ViewUtils.inject(this, mView);
 		init();
 		return mView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		CourseInfoModule.getInstance().deleteObserver(adapter);
 	}
 
 	@OnClick(R.id.dialog_back)
@@ -115,6 +122,9 @@ public class DialogSetListenCalendar extends BaseDialog {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A dialog closed within the delay has no calendar to scroll.
+				if (!isAdded())
+					return;
 				// The offset assumes each week page is one screen width wide, so week 3 adds 2 ×
 				// widthPixels to the current scroll position.
 				int week = calendar.getWeekInMonth();
@@ -127,7 +137,9 @@ public class DialogSetListenCalendar extends BaseDialog {
 	}
 
 	private void updateAdapter() {
-		ListAdapter adapter = new ListAdapter();
+		// The adapter registers itself, so the one it replaces is unregistered first.
+		CourseInfoModule.getInstance().deleteObserver(adapter);
+		adapter = new ListAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -234,8 +246,8 @@ public class DialogSetListenCalendar extends BaseDialog {
 	}
 
 	/**
-	 * Each instance registers itself as an observer, and nothing here removes it. Every adapter
-	 * created by reqUpdate therefore keeps receiving updates.
+	 * Each instance registers itself as an observer. updateAdapter removes the one it replaces,
+	 * and onDestroy the last one.
 	 */
 	public class ListAdapter extends BaseAdapter implements Observer {
 		public ListAdapter() {

@@ -108,6 +108,9 @@ public class DialogSetSpeakCalendar extends BaseDialog {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A dialog closed within the delay has no calendar to scroll.
+				if (!isAdded())
+					return;
 				int week = calendar.getWeekInMonth();
 				// Each week page is assumed one screen wide: week 3 scrolls 2 × widthPixels
 				// further.

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.evvozo.TestSupport;
 import com.evvozo.angleclass.R;
+import com.evvozo.module.CourseInfoModule;
+import com.evvozo.module.EvaluateInfoModule;
 import com.evvozo.module.UserInfoModule;
 import com.evvozo.net.LNet;
 import com.evvozo.net.WENet;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Observer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** M7: course details with comments, sign up, cancel, enter and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +106,7 @@ public class DialogCourseDetailsTest {
 		idleUntil("cancelled, 20 beans back", () -> text(v, R.id.cour_btn).equals(main.getString(R.string.sub_now))
 				&& UserInfoModule.getInstance().myself.wbean == 80f);
 		assertEquals(View.GONE, v.findViewById(R.id.cour_enter_btn).getVisibility());
-		((DialogFragment) main.getFragmentManager().findFragmentByTag(DialogCourseDetails.TAG)).dismiss();
+		close(main);
 
 		View close = open(main, soon);
 		close.findViewById(R.id.cour_btn).performClick();
@@ -111,6 +115,43 @@ public class DialogCourseDetailsTest {
 		TestSupport.settle();
 		assertEquals(main.getString(R.string.sub_no), text(close, R.id.cour_btn));
 		assertEquals(80f, UserInfoModule.getInstance().myself.wbean, 0);
+	}
+
+	/**
+	 * A second detail answer (the classroom asks for one too) keeps one header. Sign-up and enter,
+	 * each answered after the details closed, still finish: the course list is fetched again and
+	 * the classroom opens. Closed details stop listening for comments.
+	 */
+	@Test
+	public void secondDetailAnswerThenCloseBeforeTheSignUpAndEnterAnswers() {
+		TestSupport.newAccount("王老师");
+		int id = course("再看一遍", 10, 120);
+		MainActivity main = TestSupport.openMainAsNewUser("小红");
+		int listening = EvaluateInfoModule.getInstance().countObservers();
+		View v = open(main, id);
+		await("the details again", cb -> CourseInfoModule.getInstance().getHttpCourseDetials(id, cb));
+		assertEquals(1, ((ListView) v.findViewById(R.id.evaluate_listview)).getHeaderViewsCount());
+
+		v.findViewById(R.id.cour_btn).performClick();
+		confirm(main, R.id.btn_left);
+		AtomicInteger lists = new AtomicInteger();
+		Observer counter = (o, what) -> lists.addAndGet("course".equals(what) ? 1 : 0);
+		CourseInfoModule.getInstance().addObserver(counter);
+		try {
+			close(main);
+			idleUntil("signed up, the course list fetched again", () -> UserInfoModule.getInstance().myself.wbean == 90f && lists.get() > 0);
+		} finally {
+			CourseInfoModule.getInstance().deleteObserver(counter);
+		}
+		open(main, id).findViewById(R.id.cour_enter_btn).performClick();
+		confirm(main, R.id.btn_right);
+		close(main);
+		idleUntil("the classroom opens", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(listening, EvaluateInfoModule.getInstance().countObservers());
+	}
+
+	private static void close(Activity main) {
+		((DialogFragment) main.getFragmentManager().findFragmentByTag(DialogCourseDetails.TAG)).dismiss();
 	}
 
 	/** Opens a course's details the way PopMainpop does, and waits for its header. */

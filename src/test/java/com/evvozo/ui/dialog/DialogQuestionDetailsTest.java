@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.evvozo.TestSupport;
 import com.evvozo.angleclass.R;
+import com.evvozo.module.AnswerInfoModule;
 import com.evvozo.net.WENet;
 import com.evvozo.ui.main.MainActivity;
 import com.evvozo.util.Tools;
@@ -80,6 +82,34 @@ public class DialogQuestionDetailsTest {
 		details.findViewById(R.id.btn_share).performClick();
 		TestSupport.settle();
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(main.getFragmentManager().findFragmentByTag("DialogQuestionReply"));
+	}
+
+	/**
+	 * Closed details stop listening for answers; details of a question no list has loaded yet
+	 * ignore like and reply.
+	 */
+	@Test
+	public void closedDetailsStopListeningAndAnUnloadedQuestionIgnoresTaps() {
+		MainActivity main = TestSupport.openMainAsNewUser("关闭");
+		String tag = "q4c-" + System.nanoTime();
+		ask(tag);
+		int listening = AnswerInfoModule.getInstance().countObservers();
+		open(main, tag).findViewById(R.id.title_btn_left).performClick();
+		TestSupport.settle();
+		assertEquals(listening, AnswerInfoModule.getInstance().countObservers());
+
+		int unloaded = ask("q3u-" + System.nanoTime());
+		DialogQuestionDetails details = new DialogQuestionDetails();
+		details.show(main.getFragmentManager(), "DialogQuestionDetails");
+		Bundle arg = new Bundle();
+		arg.putInt("id", unloaded);
+		details.setArguments(arg);
+		View v = dialog(main, "DialogQuestionDetails").getView();
+		v.findViewById(R.id.btn_zan).performClick();
+		v.findViewById(R.id.btn_reply).performClick();
+		TestSupport.settle();
+		assertEquals(0, Tools.getJsonInt(detail(unloaded), "like"));
 		assertNull(main.getFragmentManager().findFragmentByTag("DialogQuestionReply"));
 	}
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** M9: the listen calendar (my signed-up courses by day) and all courses with keyword search. */
@@ -64,6 +66,21 @@ public class DialogSetListenCalendarTest {
 		v.findViewById(R.id.search_btn).performClick();
 		ListView list = (ListView) v.findViewById(R.id.all_listview);
 		idleUntil("the course found", () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.course_name).equals(name));
+	}
+
+	/** Closed at once, before its week scroll, the calendar and its all-courses list stop listening to the courses. */
+	@Test
+	public void closedCalendarAndAllCoursesStopListening() {
+		MainActivity main = TestSupport.openMainAsNewUser("小红");
+		TestSupport.settle();
+		int listening = CourseInfoModule.getInstance().countObservers();
+		View v = menuItem(main, R.id.pop_item2, "DialogSetListenCalendar");
+		tapDay(v, Calendar.getInstance());
+		v.findViewById(R.id.dialog_index).performClick();
+		dialog(main, "DialogAllCourse").getView().findViewById(R.id.back).performClick();
+		v.findViewById(R.id.dialog_back).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(listening, CourseInfoModule.getInstance().countObservers());
 	}
 
 	/** Opens an item of the "+" menu on the live courses tab; returns the dialog's view. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 /** M10: the speak calendar, and creating a course on a chosen day (not before today). */
@@ -68,5 +70,14 @@ public class DialogSetSpeakCalendarTest {
 		mine.performItemClick(mine.getChildAt(0), 0, 0);
 		idleUntil("the speaker goes straight in", () -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(ClassroomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Closed at once, before its week scroll, the calendar leaves the main screen running. */
+	@Test
+	public void closedBeforeTheWeekScroll() {
+		MainActivity main = TestSupport.openMainAsNewUser("王老师");
+		menuItem(main, R.id.pop_item1, "DialogSetSpeakCalendar").findViewById(R.id.dialog_back).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(main.getFragmentManager().findFragmentByTag("DialogSetSpeakCalendar"));
 	}
 }

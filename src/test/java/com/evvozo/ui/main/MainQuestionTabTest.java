@@ -34,8 +34,10 @@ import com.evvozo.util.Tools;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -209,6 +211,28 @@ public class MainQuestionTabTest {
 		assertEquals(asked, q.getString("lite_content"));
 		assertEquals(2, q.getJSONArray("invite_users").length());
 		idleUntil("asked question listed", () -> all.getCount() > 0 && content(all, 0).equals(asked));
+	}
+
+	/** Q5 across a rotation: the recreated screen shows the profile picker again, and asking still works. */
+	@Test
+	public void askAfterTheScreenIsRecreatedWithThePickerOpen() throws Exception {
+		TestSupport.newAccount("转屏");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		openQuestions(screen.get());
+		shown(screen.get(), R.id.btn_create).performClick();
+		dialog(screen.get(), "DialogQuestionPop");
+		MainActivity main = screen.recreate().get();
+		while (main.getFragmentManager().findFragmentByTag("DialogQuestionPop") != null) {
+			dialog(main, "DialogQuestionPop").getView().findViewById(R.id.question_sure).performClick();
+			TestSupport.settle();
+		}
+		String tag = "q5r-" + System.nanoTime();
+		View create = dialog(main, "DialogCreateQuestion").getView();
+		((EditText) create.findViewById(R.id.edit_ques)).setText(tag);
+		create.findViewById(R.id.ok).performClick();
+		dialog(main, "DialogInviteTeachers");
+		JSONObject q = await("my questions", cb -> WENet.questionSquare(0, 5, 2, cb)).getRoot().getJSONArray("questions").getJSONObject(0);
+		assertTrue(q.getString("lite_content").endsWith(")" + tag));
 	}
 
 	/** Opens tab 1 and lets its first page arrive; returns the newest / hot list. */
