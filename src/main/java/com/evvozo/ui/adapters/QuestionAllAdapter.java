@@ -159,12 +159,12 @@ public class QuestionAllAdapter extends BaseAdapter implements Observer{
 							// mark and the count stay as they were.
 							if(rsp.getCode() ==LNet.CSC_SUCCESS){
 								Utils.showToast(type==1?"赞":"取消点赞");
-								view.setChecked(!view.isChecked());
 								que.i_like = type==1?true:false;
 								// The count is adjusted by one locally rather than reloaded. For
 								// example, 4 likes becomes 5 after a like, or 3 after an unlike.
 								que.like = type==1?que.like+1:que.like-1;
-								view.setText(que.like==0?mActivity.getString(R.string.all_btn1):que.like+"");
+								// The rows are rebound, since this row's view may show another question by now.
+								notifyDataSetChanged();
 							}
 						}
 					});

@@ -156,10 +156,10 @@ public class QuestionMeAdapter extends BaseAdapter implements Observer {
                             // like succeeds, shows 5. Unliking at 1 shows the label again.
                             if(lRsp.getCode() == LNet.CSC_SUCCESS) {
                                 Utils.showToast(i == 1 ? "赞" : "取消点赞");
-                                view.setChecked(!view.isChecked());
                                 que.i_like=i==1?true:false;
                                 que.like= i==1?que.like+1:que.like-1;
-                                view.setText(que.like==0?mActivity.getString(R.string.all_btn1):""+que.like);
+                                // Rebinds the rows, since this row's view may show another question by now.
+                                notifyDataSetChanged();
                             }
                         }
                     });

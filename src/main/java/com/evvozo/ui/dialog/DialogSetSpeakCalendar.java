@@ -77,6 +77,14 @@ public class DialogSetSpeakCalendar extends BaseDialog {
 		return mView;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The two adapters observe the module from their constructors.
+		CourseInfoModule.getInstance().deleteObserver((CourseMyAdapter) listView.getAdapter());
+		CourseInfoModule.getInstance().deleteObserver((CourseOtherAdapter) listView1.getAdapter());
+	}
+
 	@OnClick(R.id.dialog_back)
 	private void back(View v) {
 		// Clears the module's cached course data before closing.
@@ -123,6 +131,9 @@ public class DialogSetSpeakCalendar extends BaseDialog {
 	}
 	// 更新listview适配器
 	private void updateAdapter() {
+		// The adapters of the day shown before stop observing the module.
+		CourseInfoModule.getInstance().deleteObserver((CourseMyAdapter) listView.getAdapter());
+		CourseInfoModule.getInstance().deleteObserver((CourseOtherAdapter) listView1.getAdapter());
 		CourseMyAdapter adapter = new CourseMyAdapter(mActivity, statusStr, currDate, listView);
 		listView.setAdapter(adapter);
 		CourseOtherAdapter adapter1 = new CourseOtherAdapter(mActivity, statusStr, currDate, listView1);

@@ -353,11 +353,13 @@ public class MainBroadcastTab extends BaseFragment {
 
                 // 初始化
                 holder.item_btn.setTextColor(getResources().getColor(R.color.black));
+                holder.item_btn.setText("");
+                holder.item_btn.setBackground(null);
                 holder.line_top.setVisibility(View.GONE);
 
                 // For "SUB", a submitted course shows the pending label on a yellow shape.
                 // Otherwise it shows the statusStr label, and the row may be the one that gets
-                // line_top.
+                // line_top. Other statuses keep the blank button set above.
                 if (course.status.equals("SUB")) {
                     if(course.submit){
                         // 申请中

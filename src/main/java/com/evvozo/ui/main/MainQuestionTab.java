@@ -159,8 +159,8 @@ public class MainQuestionTab extends BaseFragment {
                     @Override
                     public void dialogEvent(int index1, int index3, int index4) {
                         String gender, age, birth;
-                        // -1 means no choice and becomes null. Concatenation then writes it as the
-                        // word null, so choosing only a gender sends "<gender> null null".
+                        // -1 means no choice and becomes null, which is left out of the query, so
+                        // choosing only a gender sends "<gender>".
                         gender = (index1 == -1) ? null : genders[index1];
                         age = (index3 == -1) ? null : ages[index3];
                         birth = (index4 == -1) ? null : births[index4];
@@ -172,7 +172,8 @@ public class MainQuestionTab extends BaseFragment {
                             // requested. If the all page was never created, nothing happens.
                             QuestionInfoModule.getInstance().cleanAllQuestionFilter();
 
-                            allFragment.filterList(gender + " " + age + " " + birth);
+                            allFragment.filterList(((gender == null ? "" : gender + " ") + (age == null ? "" : age + " ")
+                                    + (birth == null ? "" : birth)).trim());
                         }
 
                     }
@@ -199,7 +200,7 @@ public class MainQuestionTab extends BaseFragment {
                 // Only the Enter key-down is consumed, so the EditText gets no newline. All other
                 // keys pass through.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    if (allFragment != null) {
+                    if (allFragment != null && index != 1) {
                         // 清除现有数据
                         QuestionInfoModule.getInstance().cleanAllQuestionFilter();
                         // 筛选请求内容

@@ -99,9 +99,9 @@ public class MainSelfTab extends BaseFragment implements Observer {
         WENet.getInviteCode(new LNetCallback() {
             @Override
             public void doAction(LRsp rsp) {
-                // On success, shows the code in a QR dialog and a toast. On failure nothing is
-                // shown.
-                if (rsp.getCode() == LNet.CSC_SUCCESS) {
+                // On success, shows the code in a QR dialog and a toast. On failure, or once the
+                // tab has left its activity, nothing is shown.
+                if (rsp.getCode() == LNet.CSC_SUCCESS && getActivity() != null) {
                     inviteCode = Tools.getJsonString(rsp.getRoot(), "icode");
                     DialogQRCode dialogQRCode = new DialogQRCode();
                     Bundle arg = new Bundle();

@@ -84,6 +84,13 @@ public class QuestionAllFragment extends BaseFragment{
 		return mView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter observes the module from its constructor; each new view gets a new one.
+		QuestionInfoModule.getInstance().deleteObserver(adapter);
+	}
+	
 	@OnClick({R.id.btn_new,R.id.btn_hot})
 	private void chooiceClick(View view){
 		switch (view.getId()) {
@@ -146,7 +153,13 @@ public class QuestionAllFragment extends BaseFragment{
 	
 	private void init() {
 		
-		quelist = QuestionInfoModule.getInstance().getAllQueList();
+		// A recreated view shows the list and button of the type chosen before.
+		refreshBtn(selectedBtn);
+		if(isFilter){
+			quelist = QuestionInfoModule.getInstance().getAllQueFilList(selectedBtn);
+		}else {
+			quelist = selectedBtn == 1 ? QuestionInfoModule.getInstance().getHotQueList() : QuestionInfoModule.getInstance().getAllQueList();
+		}
 		adapter = new QuestionAllAdapter(mActivity, selectedBtn, allListView);
 		adapter.setShowListData(quelist);
 		allListView.setAdapter(adapter);
@@ -176,11 +189,10 @@ public class QuestionAllFragment extends BaseFragment{
 	public void filterList(String str){
 		// 赋值
 		if(str == null || str.equals("") || str.length() == 0){ // 取消查询
-			// Clearing the filter always goes back to getAllQueList, even while the hot button is
-			// selected.
+			// Clearing the filter goes back to the list of the selected button.
 			isFilter = false;
 			argString = null; // 置空查询字符串
-			quelist = QuestionInfoModule.getInstance().getAllQueList();
+			quelist = selectedBtn == 1 ? QuestionInfoModule.getInstance().getHotQueList() : QuestionInfoModule.getInstance().getAllQueList();
 		}else { // 查询
 			isFilter =  true;
 			argString = str;

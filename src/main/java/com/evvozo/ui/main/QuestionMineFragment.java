@@ -70,6 +70,13 @@ public class QuestionMineFragment extends BaseFragment{
 		return mView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter observes the module from its constructor; each new view gets a new one.
+		QuestionInfoModule.getInstance().deleteObserver(adapter);
+	}
+	
 	@OnClick({R.id.btn_que,R.id.btn_ans})
 	private void chooiceClick(View view){
 		switch (view.getId()) {
@@ -117,7 +124,9 @@ public class QuestionMineFragment extends BaseFragment{
 	
 	private void init() {
 		
-		quelist = QuestionInfoModule.getInstance().getMineQueList();
+		// A recreated view shows the list and button of the tab chosen before.
+		refreshBtn(selectedBtn);
+		quelist = selectedBtn == 1 ? QuestionInfoModule.getInstance().getMeAnsQueList() : QuestionInfoModule.getInstance().getMineQueList();
 		adapter = new QuestionMeAdapter(mActivity, selectedBtn, mineListView);
 		adapter.setShowListData(quelist);
 		mineListView.setAdapter(adapter);

@@ -80,4 +80,22 @@ public class DialogSetSpeakCalendarTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(main.getFragmentManager().findFragmentByTag("DialogSetSpeakCalendar"));
 	}
+
+	/** Tapping days and closing the calendar leaves none of its day lists observing the courses. */
+	@Test
+	public void daysTappedAndClosedLeaveNoListObserving() {
+		MainActivity main = TestSupport.openMainAsNewUser("王老师");
+		TestSupport.settle();
+		int observers = CourseInfoModule.getInstance().countObservers();
+		View v = menuItem(main, R.id.pop_item1, "DialogSetSpeakCalendar");
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 2; i++) {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			tapDay(v, day);
+		}
+		v.findViewById(R.id.dialog_back).performClick();
+		TestSupport.settle();
+		assertNull(main.getFragmentManager().findFragmentByTag("DialogSetSpeakCalendar"));
+		assertEquals(observers, CourseInfoModule.getInstance().countObservers());
+	}
 }

@@ -75,6 +75,17 @@ public class MainBroadcastTabTest {
 		int row = rowTexts(list, R.id.course_name).indexOf(name);
 		assertEquals(main.getString(R.string.status5),
 				((TextView) list.getChildAt(row).findViewById(R.id.item_btn)).getText().toString());
+
+		// answering questions: neither SUB nor ING, so the reused row drops the live label and shape
+		await("answer questions", cb -> WENet.changeClassStatus(WENet.getUserid().intValue(), live, "QUE", cb));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pull((View) list.getParent(), 1);
+		idleUntil("the course answering after refresh", () -> position(live) >= 0
+				&& "QUE".equals(((CourseInfo) CourseInfoModule.getInstance().getCourseList().get(position(live))).status));
+		TestSupport.settle();
+		TextView button = (TextView) list.getChildAt(rowTexts(list, R.id.course_name).indexOf(name)).findViewById(R.id.item_btn);
+		assertEquals("", button.getText().toString());
+		assertNull(button.getBackground());
 	}
 
 	@Test

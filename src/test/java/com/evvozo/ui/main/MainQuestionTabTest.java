@@ -118,6 +118,46 @@ public class MainQuestionTabTest {
 		}
 	}
 
+	/** Q1 and Q2: clearing a search on the hot page shows the hot list again, under the hot button. */
+	@Test
+	public void clearingASearchOnTheHotPageShowsHotAgain() {
+		MainActivity main = TestSupport.openMainAsNewUser("热搜");
+		String tag = "hs-" + System.nanoTime();
+		int liked = ask(tag + "-liked");
+		ask(tag + "-newest");
+		assertEquals(1, await("like", cb -> WENet.questionLike(1, liked, cb)).getCode());
+		ListView all = openQuestions(main);
+		shown(main, R.id.btn_hot).performClick();
+		idleUntil("hot page", () -> all.getCount() > 0);
+		String hotTop = content(all, 0);
+		assertFalse(hotTop.equals(tag + "-newest"));
+
+		EditText search = (EditText) shown(main, R.id.edit_check);
+		search.setText(tag);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idleUntil("search results", () -> all.getCount() == 2);
+		search.setText("");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(hotTop, content(all, 0));
+		assertFalse(shown(main, R.id.btn_hot).isEnabled());
+	}
+
+	/** Switching between the all and mine pages leaves no old list adapter observing the questions. */
+	@Test
+	public void switchingPagesReleasesTheOldAdapters() {
+		MainActivity main = TestSupport.openMainAsNewUser("来回");
+		openQuestions(main);
+		int observers = QuestionInfoModule.getInstance().countObservers();
+		for (int i = 0; i < 2; i++) {
+			shown(main, R.id.btn_me).performClick();
+			shown(main, R.id.btn_all).performClick();
+		}
+		shown(main, R.id.main_tab_broadcast).performClick();
+		shown(main, R.id.main_tab_question).performClick();
+		TestSupport.settle();
+		assertEquals(observers, QuestionInfoModule.getInstance().countObservers());
+	}
+
 	/** Search paging: a page shorter than 5 is the last; loading more after it sends no request. */
 	@Test
 	public void searchPagingStopsAtAShortPage() {
