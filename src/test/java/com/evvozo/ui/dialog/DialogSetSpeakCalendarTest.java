@@ -72,18 +72,12 @@ public class DialogSetSpeakCalendarTest {
 		assertEquals(ClassroomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Closed at once, before its week scroll, the calendar leaves the main screen running. */
+	/**
+	 * Tapping days and closing the calendar before its week scroll leaves the main screen running
+	 * and none of its day lists observing the courses.
+	 */
 	@Test
-	public void closedBeforeTheWeekScroll() {
-		MainActivity main = TestSupport.openMainAsNewUser("王老师");
-		menuItem(main, R.id.pop_item1, "DialogSetSpeakCalendar").findViewById(R.id.dialog_back).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNull(main.getFragmentManager().findFragmentByTag("DialogSetSpeakCalendar"));
-	}
-
-	/** Tapping days and closing the calendar leaves none of its day lists observing the courses. */
-	@Test
-	public void daysTappedAndClosedLeaveNoListObserving() {
+	public void daysTappedAndClosedBeforeTheWeekScroll() {
 		MainActivity main = TestSupport.openMainAsNewUser("王老师");
 		TestSupport.settle();
 		int observers = CourseInfoModule.getInstance().countObservers();
@@ -94,6 +88,7 @@ public class DialogSetSpeakCalendarTest {
 			tapDay(v, day);
 		}
 		v.findViewById(R.id.dialog_back).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TestSupport.settle();
 		assertNull(main.getFragmentManager().findFragmentByTag("DialogSetSpeakCalendar"));
 		assertEquals(observers, CourseInfoModule.getInstance().countObservers());
