@@ -508,9 +508,11 @@ public class ClassroomChatFragmentTest {
 		((EditText) evaluate.findViewById(R.id.edit_evaluate)).setText("讲得好");
 		evaluate.findViewById(R.id.btn_ok).performClick();
 		int course = room.getMCourseInfo().id;
-		LRsp comments = await("comments",
-				cb -> WENet.getCommentList(course, null, null, cb));
-		JSONObject comment = comments.getRoot().optJSONArray("comments").optJSONObject(0);
+		// The dialog closes without waiting for its post, so the list is asked until the comment is in.
+		JSONObject[] found = new JSONObject[1];
+		idleUntil("the comment on the server", () -> (found[0] = await("comments",
+				cb -> WENet.getCommentList(course, null, null, cb)).getRoot().optJSONArray("comments").optJSONObject(0)) != null);
+		JSONObject comment = found[0];
 		assertEquals("讲得好", comment.optString("content"));
 		assertEquals(4, comment.optInt("star"));
 
