@@ -289,8 +289,7 @@ public class LNet {
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
 		}
-		String str1 = hexValue.toString();
-		return str1;
+		return hexValue.toString();
 	}
 
 	private LNetCallback commonCodeError = null;
