@@ -149,8 +149,8 @@ public class WENet {
      */
     public static void getUser(Long oid, LNetCallback callback) {
         try {
-            JSONObject jSONObject = new JSONObject().put("oid", oid).put("userid", userid).put("token", token);
-            LNet.getInstance().post(jSONObject, WENetConfig.GET_USER, callback);
+            JSONObject params = new JSONObject().put("oid", oid).put("userid", userid).put("token", token);
+            LNet.getInstance().post(params, WENetConfig.GET_USER, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -204,9 +204,9 @@ public class WENet {
     public static void classList(int ltype, Integer a, Integer b, String fkey, int count, LNetCallback callback) {
         try {
 
-            JSONObject jSONObject = new JSONObject().put("a", ltype == 4 ? a : null).put("b", ltype == 4 ? b : null).put("ltype", ltype)
+            JSONObject params = new JSONObject().put("a", ltype == 4 ? a : null).put("b", ltype == 4 ? b : null).put("ltype", ltype)
                     .put("day", (ltype == 3 ? null : fkey)).put("number", count).put("userid", userid).put("token", token);
-            LNet.getInstance().post(jSONObject, WENetConfig.CLASS_LIST, callback);
+            LNet.getInstance().post(params, WENetConfig.CLASS_LIST, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -214,8 +214,8 @@ public class WENet {
 
     public static void classAllList(Integer a, Integer b, String fkey, LNetCallback callback) {
         try {
-            JSONObject jSONObject = new JSONObject().put("a", a).put("b", b).put("key", fkey).put("userid", userid).put("token", token);
-            LNet.getInstance().post(jSONObject, WENetConfig.CLASS_ALL, callback);
+            JSONObject params = new JSONObject().put("a", a).put("b", b).put("key", fkey).put("userid", userid).put("token", token);
+            LNet.getInstance().post(params, WENetConfig.CLASS_ALL, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
