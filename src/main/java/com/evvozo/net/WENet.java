@@ -35,8 +35,8 @@ public class WENet {
      */
     private static Long userid = null;
 
-    private static void setUserid(Long userid1){
-        userid = userid1;
+    private static void setUserid(Long id){
+        userid = id;
     }
     public static Long getUserid(){
         return userid;
