@@ -29,7 +29,7 @@ public class WelcomeFragmentActivity extends BaseFragmentActivity{
 		Intent intent = new Intent();
 		intent.setClass(this, LoginFragmentActivity.class);
 		// 0 is read by LoginFragmentActivity to choose what it shows first.
-		intent.putExtra("SHOW_WHAT", 0);
+		intent.putExtra(LoginFragmentActivity.SHOW_WHAT, 0);
 		startActivity(intent);
 		// Finishing here means Back from the login screen does not return to the welcome pages.
 		finish();
