@@ -26,6 +26,8 @@ import com.evvozo.net.WENet;
 import com.evvozo.ui.adapters.ClassFragmentAdapter;
 import com.evvozo.ui.main.MainActivity;
 import com.evvozo.util.Tools;
+import com.evvozo.yuntongxun.SDKCoreHelper;
+import com.yuntongxun.ecsdk.ECError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,9 +188,9 @@ public class LoginFragmentActivity extends BaseFragmentActivity {
     protected void receiveMessage(Context context, Intent intent) {
         String action = intent.getAction();
         //连接状态
-        if (action.equals("com.yuntongxun.Intent_Action_SDK_CONNECT")) {
+        if (action.equals(SDKCoreHelper.ACTION_SDK_CONNECT)) {
             int rest = intent.getIntExtra("error", 100);
-            if (rest == 200) {
+            if (rest == ECError.SUCCESS) {
                 finish();
             }
         } else if (action.equals("com.yuntongxun.Intent_ACTION_KICK_OFF")) {
