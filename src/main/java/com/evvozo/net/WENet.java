@@ -397,7 +397,7 @@ public class WENet {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d(TAG, "头像上传成功" + responseInfo.result);
-                BitmapUtil.clearMemoryCache("" + String.valueOf(userid));
+                BitmapUtil.clearMemoryCache(String.valueOf(userid));
                 try {
                     callback.doAction(new LRsp(responseInfo.result));
                 } catch (Exception e) {
