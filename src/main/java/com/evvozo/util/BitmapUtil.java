@@ -33,7 +33,7 @@ public class BitmapUtil {
 
     static {
         imgId = R.mipmap.ic_launcher;
-        temp_type = 0;
+        temp_type = DEFAULT_DOWNLOAD_TYPE;
     }
 
     private BitmapUtil() {
@@ -65,9 +65,9 @@ public class BitmapUtil {
      * which starts as ic_launcher.
      */
     private static void setDefaultDownloadImg(final int type) {
-        if (type == 0) {
+        if (type == DEFAULT_DOWNLOAD_TYPE) {
             BitmapUtil.imgId = R.mipmap.default_head;
-        } else if (type == 2) {
+        } else if (type == ICON_URL_DOWNLOAD_TYPE) {
             BitmapUtil.imgId = R.mipmap.default_icon;
         }
         BitmapUtil.xUtils.configDefaultLoadingImage(BitmapUtil.imgId);
@@ -75,7 +75,7 @@ public class BitmapUtil {
     }
 
     public void getBitmap(final String userId, final ImageView imageView) {
-        this.getBitmap(userId, 0, imageView, null);
+        this.getBitmap(userId, DEFAULT_DOWNLOAD_TYPE, imageView, null);
     }
 
     public void getBitmap(final String userId, final int type, final ImageView imageView) {
@@ -102,7 +102,7 @@ public class BitmapUtil {
 
     public void getNomalBitmap(final String url, final ImageView imageView, final DownLoadImgListener listener) {
         // Type 3 matches no case in fadeInDisplay, so the bitmap is shown uncropped.
-        BitmapUtil.xUtils.display(imageView, url, new CustomBitmapLoadCallBack(3, listener));
+        BitmapUtil.xUtils.display(imageView, url, new CustomBitmapLoadCallBack(NORMAL_TYPE, listener));
     }
 
     /**
@@ -135,11 +135,11 @@ public class BitmapUtil {
     public static String getImageSrc(final String userid, final int type) {
         String url = "";
         switch (type) {
-            case 0: {
+            case DEFAULT_DOWNLOAD_TYPE: {
                 url = com.evvozo.net.WENetConfig.HOST_NAME + "/static/upload/" + getHeadUrl(userid) + "/" + userid;
                 break;
             }
-            case 2: {
+            case ICON_URL_DOWNLOAD_TYPE: {
                 url = com.evvozo.net.WENetConfig.HOST_NAME + "/" + userid;
                 break;
             }
@@ -170,7 +170,7 @@ public class BitmapUtil {
      */
     public static void clearMemoryCache(final String userId) {
         if (AppManage.getContext() != null) {
-            final String url = getImageSrc(userId, 0);
+            final String url = getImageSrc(userId, DEFAULT_DOWNLOAD_TYPE);
             BitmapGlobalConfig.getInstance(AppManage.getContext(), null).clearCache(url);
         }
     }
