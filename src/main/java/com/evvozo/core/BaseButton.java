@@ -65,10 +65,10 @@ public class BaseButton extends Button {
 			for (int i = 0; i < N; ++i) {
 				int attr = a.getIndex(i);
 				switch (attr) {
-				case 0: // 点击颜色
+				case R.styleable.BtnClickChangeTextColor_clickColor: // 点击颜色
 					clickColor = a.getColor(attr, clickColor);
 					break;
-				case 1: // 普通颜色
+				case R.styleable.BtnClickChangeTextColor_normalColor: // 普通颜色
 					normalColor = a.getColor(attr, normalColor);
 					break;
 				}
@@ -83,10 +83,10 @@ public class BaseButton extends Button {
 			for (int i = 0; i < N; ++i) {
 				int attr = a1.getIndex(i);
 				switch (attr) {
-				case 0: // 点击颜色
+				case R.styleable.BaseButton_clickColor: // 点击颜色
 					clickColor = a1.getColor(attr, clickColor);
 					break;
-				case 1: // 普通颜色
+				case R.styleable.BaseButton_normalColor: // 普通颜色
 					normalColor = a1.getColor(attr, normalColor);
 					break;
 				}

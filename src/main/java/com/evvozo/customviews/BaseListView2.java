@@ -263,12 +263,12 @@ import java.util.TimerTask;
         // Attributes are read by index in the styleable, 0 to 5. If not set, the distances default
         // to 100, which replaces the field value of 300.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseListView2);
-        headType = a.getInt(0, 0);
-        footType = a.getInt(1, 0);
-        outTime = a.getInt(2, 10);
-        refreshDist = a.getInt(3, 100);
-        loadmoreDist = a.getInt(4, 100);
-        mId = a.getInt(5, 0);
+        headType = a.getInt(R.styleable.BaseListView2_headType, EMPTY_PULL_TYPE);
+        footType = a.getInt(R.styleable.BaseListView2_footType, EMPTY_PULL_TYPE);
+        outTime = a.getInt(R.styleable.BaseListView2_outTime, 10);
+        refreshDist = a.getInt(R.styleable.BaseListView2_refreshDist, 100);
+        loadmoreDist = a.getInt(R.styleable.BaseListView2_loadmoreDist, 100);
+        mId = a.getInt(R.styleable.BaseListView2_listIndex, 0);
 
         mAttrs = attrs;
         mContext = context;

@@ -75,14 +75,14 @@ import com.evvozo.angleclass.R;
 
         // 自定义属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BtnClickChangeTextColor);
-        bigTextColor = a.getResourceId(2, R.color.main_color);
-        smallTextColor = a.getResourceId(3, R.color.white);
+        bigTextColor = a.getResourceId(R.styleable.BtnClickChangeTextColor_bigTextColor, R.color.main_color);
+        smallTextColor = a.getResourceId(R.styleable.BtnClickChangeTextColor_smallTextColor, R.color.white);
         // Passed to setWidth and setHeight, which take pixels, so the default is 40 px.
-        btnSize = a.getInt(7, 40);
+        btnSize = a.getInt(R.styleable.BtnClickChangeTextColor_btnSize, 40);
         // setTextSize(float) uses sp, so these are 12 sp and 15 sp.
         textTextSize = (float) 12;
         btnTextSize = (float) 15;
-        btnDrawable = a.getResourceId(4, R.drawable.shape_round_white_stake);
+        btnDrawable = a.getResourceId(R.styleable.BtnClickChangeTextColor_btnDrawable, R.drawable.shape_round_white_stake);
         leftText = a.getResourceId(0, R.string.app_panel_bo1);
         rightText = a.getResourceId(1, R.string.app_panel_bo2);
         a.recycle();

@@ -31,8 +31,8 @@ public class BtnClickChangeTextColor extends Button {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BtnClickChangeTextColor);
         // A colour left out keeps the button's own text colour.
-        clickColor = typedArray.getColor(0, getCurrentTextColor());
-        normalColor = typedArray.getColor(1, getCurrentTextColor());
+        clickColor = typedArray.getColor(R.styleable.BtnClickChangeTextColor_clickColor, getCurrentTextColor());
+        normalColor = typedArray.getColor(R.styleable.BtnClickChangeTextColor_normalColor, getCurrentTextColor());
         // The starting color follows the enabled state by the same rule as setEnabled.
         setTextColor(isEnabled() ? normalColor : clickColor);
 
