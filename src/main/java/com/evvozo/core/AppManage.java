@@ -13,6 +13,7 @@ import com.evvozo.angleclass.R;
 import com.evvozo.module.bean.CourseInfo;
 import com.evvozo.module.bean.GroupInfo;
 import com.evvozo.ui.classroom.ClassroomActivity;
+import com.evvozo.ui.classroom.ClassroomChatFragment;
 import com.evvozo.ui.classroom.ImagePreviewActivity;
 import com.evvozo.util.LogUtil;
 import com.evvozo.util.PreferenceSettings;
@@ -165,16 +166,16 @@ public class AppManage {
 		// above it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// chat_type 1 goes with a course id, and chat_type 2 with a group id.
-		intent.putExtra("chat_type", 1);
-		intent.putExtra("chat_id", course.id);
+		intent.putExtra(ClassroomChatFragment.CHAT_TYPE, ClassroomChatFragment.CHAT_TYPE_COURSE);
+		intent.putExtra(ClassroomChatFragment.CHAT_ID, course.id);
 		ctx.startActivity(intent);
 	}
 
 	public static void startChattingAction(Context ctx, GroupInfo group) {
 		Intent intent = new Intent(ctx, ClassroomActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("chat_type", 2);
-		intent.putExtra("chat_id", group.id);
+		intent.putExtra(ClassroomChatFragment.CHAT_TYPE, ClassroomChatFragment.CHAT_TYPE_GROUP);
+		intent.putExtra(ClassroomChatFragment.CHAT_ID, group.id);
 		ctx.startActivity(intent);
 	}
 
