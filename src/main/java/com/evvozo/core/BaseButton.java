@@ -169,12 +169,6 @@ public class BaseButton extends Button {
 			float x = event.getX();
 			float y = event.getY();
 
-			int minx = getLeft();
-			int maxx = getRight();
-
-			int miny = getTop();
-			int maxy = getBottom();
-
 			// getX and getY are relative to this view, so the bounds are 0 to the width and 0 to
 			// the height.
 			if (x < 0 || (x > getWidth()) || y < 0 || y > getHeight()) {

@@ -485,7 +485,6 @@ import java.util.TimerTask;
             else {
                 if (mListView.getLastVisiblePosition() == getCount() - 1) {
                     // 数据够显示
-                    mListView.getChildAt(mListView.getLastVisiblePosition() - mListView.getFirstVisiblePosition());
                     // getChildAt takes an index among the visible children, so the last one is
                     // last − first. For example, positions 10 to 14 visible gives index 4. Its
                     // bottom must be within this view's height.
@@ -766,8 +765,7 @@ import java.util.TimerTask;
         long timeIntoFormat;
         String updateAtValue;
         long timePassed = timeNow - lastUpdateTime;
-        long timeLastUpdate = lastUpdateTime;
-        if (timeLastUpdate == -1) {
+        if (lastUpdateTime == -1) {
             updateAtValue = getResources().getString(R.string.not_updated_yet);
         } else if (timePassed < 0) {
             updateAtValue = getResources().getString(R.string.time_error);

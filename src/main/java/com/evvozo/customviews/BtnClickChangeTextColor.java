@@ -109,11 +109,6 @@ public class BtnClickChangeTextColor extends Button {
             float x = event.getX();
             float y = event.getY();
 
-            int left = getLeft();
-            int right = getRight();
-            int top = getTop();
-            int bottom = getBottom();
-
             // Coordinates are relative to this view. For width 200, x 201 is out but x 200 is not.
             if (x < 0 || x > getWidth() || y < 0 || y > getHeight()) {
                 isMoveOut = true;
