@@ -120,9 +120,9 @@ public class DateUtil {
         // 20150301 gives 20150228.
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, -1 * days);
-        String yesterday = new SimpleDateFormat("yyyyMMdd")
+        String date = new SimpleDateFormat("yyyyMMdd")
                 .format(cal.getTime());
-        return yesterday;
+        return date;
     }
 
     /**

@@ -221,7 +221,7 @@ public class BtnViewPager extends FrameLayout {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -230,11 +230,11 @@ public class BtnViewPager extends FrameLayout {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         /**
@@ -267,11 +267,11 @@ public class BtnViewPager extends FrameLayout {
             btn.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     for (Button button : buttons) {
                         button.setEnabled(true);
                     }
-                    arg0.setEnabled(false);
+                    v.setEnabled(false);
                     mViewpager.setCurrentItem(index); // 点击 button 滑动 view
 
                 }
