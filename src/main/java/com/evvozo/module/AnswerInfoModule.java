@@ -51,16 +51,16 @@ public class AnswerInfoModule extends MVC_M {
      * @param jsonArray
      * @return
      */
-    public List<AnswerInfo> getJsonQuestion(JSONArray jsonArray) {
+    public List<AnswerInfo> getJsonAnswer(JSONArray jsonArray) {
         // Each call replaces the list; answers from earlier calls are dropped.
         answerList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject js = (JSONObject) jsonArray.opt(i);
-            AnswerInfo que = new AnswerInfo();
+            AnswerInfo answer = new AnswerInfo();
 
             String[] keys = {"id", "content"};
             for (String key : keys) {
-                que.setByKey(key, Tools.getJsonString(js, key));
+                answer.setByKey(key, Tools.getJsonString(js, key));
             }
 
             //获取人数据
@@ -72,10 +72,10 @@ public class AnswerInfoModule extends MVC_M {
             }
             // The answer keeps only the author's id; the author's id and nickname are stored
             // through UserInfoModule.
-            que.setByKey("answer_user", Tools.getJsonString(createObj, "id"));
+            answer.setByKey("answer_user", Tools.getJsonString(createObj, "id"));
             UserInfoModule.getInstance().setUserInfo(createUser);
             // An answer whose id equals one already parsed in this call is skipped.
-            checkAndSave(que, answerList);
+            checkAndSave(answer, answerList);
         }
         //数据更新了，通知
         setChanged();
@@ -85,20 +85,20 @@ public class AnswerInfoModule extends MVC_M {
 
     /**
      * 检查是否已经存在该答案
-     * @param ques
+     * @param answer
      * @param list
      */
-    private void checkAndSave(AnswerInfo ques, List<AnswerInfo> list) {
+    private void checkAndSave(AnswerInfo answer, List<AnswerInfo> list) {
         Boolean isExist = false;
         if (list != null) {
             for (AnswerInfo c : list) {
-                if (c.id == ques.id) {
+                if (c.id == answer.id) {
                     isExist = true;
                     break;
                 }
             }
         }
-        if (!isExist)  list.add(ques);
+        if (!isExist)  list.add(answer);
     }
     /**
      * Returns null, not an empty list, when there are no answers.

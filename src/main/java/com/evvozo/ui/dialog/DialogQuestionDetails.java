@@ -114,7 +114,7 @@ public class DialogQuestionDetails extends BaseDialog {
 
                     // The answers go into AnswerInfoModule. The list picks them up in
                     // ListAdapter.update when the module notifies with "answer".
-                    AnswerInfoModule.getInstance().getJsonQuestion(jsarr);
+                    AnswerInfoModule.getInstance().getJsonAnswer(jsarr);
                 }
             });
         }

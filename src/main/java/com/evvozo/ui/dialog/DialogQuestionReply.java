@@ -100,7 +100,7 @@ public class DialogQuestionReply extends BaseDialog {
             public void doAction(LRsp rsp) {
                 Log.d(TAG, "刷新问题详情 rsp = " + rsp.getCode());
                 JSONArray jsarr = Tools.getJsonArray(Tools.getJSONObject(rsp.getRoot(), "question"), "answers");
-                AnswerInfoModule.getInstance().getJsonQuestion(jsarr);
+                AnswerInfoModule.getInstance().getJsonAnswer(jsarr);
             }
         });
     }
