@@ -106,20 +106,20 @@ public class EvaluateInfoModule extends MVC_M {
     }
     /**
      * 检查是否已经存在该评论
-     * @param ques
+     * @param evaluate
      * @param list
      */
-    private void checkAndSave(EvaluateInfo ques, List<EvaluateInfo> list) {
+    private void checkAndSave(EvaluateInfo evaluate, List<EvaluateInfo> list) {
         Boolean isExist = false;
         if (list != null) {
             for (EvaluateInfo c : list) {
-                if (c.classid == ques.classid) {
+                if (c.classid == evaluate.classid) {
                     isExist = true;
                     break;
                 }
             }
         }
-        if (!isExist)  list.add(ques);
+        if (!isExist)  list.add(evaluate);
     }
     /**
      * Returns null, not an empty list, when there are no comments; otherwise the size is logged.
