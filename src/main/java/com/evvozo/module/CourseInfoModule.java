@@ -193,13 +193,13 @@ public class CourseInfoModule extends MVC_M {
 		}
 		final int year = Integer.parseInt(day.substring(0, 4));
 		final int month = Integer.parseInt(day.substring(4, 6));
-		// ss is the yyyyMM prefix. A day shorter than 6 characters throws on substring, and
+		// yearMonth is the yyyyMM prefix. A day shorter than 6 characters throws on substring, and
 		// non-digits throw NumberFormatException.
-		final String ss = day.substring(0, 6);
+		final String yearMonth = day.substring(0, 6);
 		// This is the month length, for example 29 for February of a leap year. It sets how many
 		// day keys are built and how many days are requested.
 		final int days = getDaysByYearMonth(year, month);
-		String startDay = ss + "01";
+		String startDay = yearMonth + "01";
 		Log.d(TAG, "参数 " + year + "," + month + "," + startDay + "," + days);
 		WENet.classList(1, null, null, startDay, days, new LNetCallback() {
 			
@@ -213,7 +213,7 @@ public class CourseInfoModule extends MVC_M {
 					for (int i = 1; i <= days; i++) {
 						// Keys are the month prefix plus a two-digit day, for example "201503" +
 						// "07".
-						String key = ss + changeFormat(i);
+						String key = yearMonth + changeFormat(i);
 						if (jsroot.has(key)) {
 							JSONArray dayArr = Tools.getJsonArray(jsroot, key);
 							List<CourseInfo> list = new ArrayList<CourseInfo>();
@@ -313,9 +313,9 @@ public class CourseInfoModule extends MVC_M {
 		}
 		final int year = Integer.parseInt(day.substring(0, 4));
 		final int month = Integer.parseInt(day.substring(4, 6));
-		final String ss = day.substring(0, 6);
+		final String yearMonth = day.substring(0, 6);
 		final int days = getDaysByYearMonth(year, month);
-		String startDay = ss + "01";
+		String startDay = yearMonth + "01";
 		Log.d(TAG, "参数 " + year + "," + month + "," + startDay + "," + days);
 		WENet.classList(2, null, null, startDay, days, new LNetCallback() {
 			
@@ -327,7 +327,7 @@ public class CourseInfoModule extends MVC_M {
 					speakMyHash.clear();
 					speakOtherHash.clear();
 					for (int i = 1; i <= days; i++) {
-						String key = ss + changeFormat(i);
+						String key = yearMonth + changeFormat(i);
 						if (jsroot.has(key)) {
 							JSONObject dayObj = Tools.getJSONObject(jsroot, key);
 							//我教的
