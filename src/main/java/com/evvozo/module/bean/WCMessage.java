@@ -495,7 +495,7 @@ public class WCMessage implements Parcelable, Cloneable {
         this.type = tmpType == -1 ? null : Type.values()[tmpType];
         int tmpDirection = in.readInt();
         this.direction = tmpDirection == -1 ? null : ECMessage.Direction.values()[tmpDirection];
-        this.mBody = (ECMessageBody) in.readParcelable(ECMessageBody.class.getClassLoader());
+        this.mBody = in.readParcelable(ECMessageBody.class.getClassLoader());
         this.msgId = in.readString();
         this.msgTime = in.readLong();
         this.msgFrom = in.readString();
