@@ -174,8 +174,7 @@ public class WCMessage implements Parcelable, Cloneable {
      * @return
      */
     public static WCMessage createECMessage(Type type) {
-        WCMessage ecMessage = new WCMessage(type);
-        return ecMessage;
+        return new WCMessage(type);
     }
 
     /**
