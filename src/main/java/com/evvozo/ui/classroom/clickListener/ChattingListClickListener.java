@@ -41,20 +41,20 @@ public class ChattingListClickListener implements View.OnClickListener {
 			break;
 		default:
 			switch (viewHolderTag.type) {
-			case 4:
+			case ViewHolderTag.TAG_RESEND:
 				mContext.mClassroomChatFragment.doResendMsgRetryTips(viewHolderTag.detail, viewHolderTag.position);
 				break;
 
-			case 1: 
+			case ViewHolderTag.TAG_FILE: 
 				ECFileMessageBody fileMessageBody = (ECFileMessageBody) iMessage.getBody();
 				AppManage.doViewFilePrevieIntent(mContext, fileMessageBody.getLocalUrl());
 				break;
 
-			case 2:
+			case ViewHolderTag.TAG_VOICE:
 				playVoice(viewHolderTag.detail, viewHolderTag.position);
 				break;
 
-			case 3: 
+			case ViewHolderTag.TAG_IMAGE: 
 				if (iMessage == null) {
 					break ;
 				}
