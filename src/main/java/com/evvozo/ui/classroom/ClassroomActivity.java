@@ -353,9 +353,9 @@ public class ClassroomActivity extends BaseFragmentActivity {
     /**
      * 发送问题
      */
-    public void sendQuestion(int id, int chapter, int sub_type, String question) {
+    public void sendQuestion(int gender, int age, int birth, String question) {
         if (mClassroomChatFragment != null && mClassroomChatFragment.isVisible()) {
-            mClassroomChatFragment.sendQuestion(id, chapter, sub_type, question);
+            mClassroomChatFragment.sendQuestion(gender, age, birth, question);
         }
     }
 
