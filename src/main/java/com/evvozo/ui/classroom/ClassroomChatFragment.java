@@ -1853,10 +1853,10 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             // duration to the footer.
             if (getRecordState() == RECORD_ING) {
                 File file = new File(FileAccessor.getVoicePathName(), mAmrPathName);
-                boolean startTime = isVoiceToShort(file);
+                boolean tooShort = isVoiceToShort(file);
                 setRecordState(RECORD_IDLE);
                 if (mChattingFooter != null) {
-                    if (startTime) {
+                    if (tooShort) {
                         mChattingFooter.tooShortPopuWindow();
                         return;
                     }
@@ -1879,11 +1879,11 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             // cancelled shows the warning and returns before any send.
             if (mAmrPathName != null) {
                 File file = new File(FileAccessor.getVoicePathName(), mAmrPathName);
-                boolean startTime = isVoiceToShort(file);
+                boolean tooShort = isVoiceToShort(file);
                 setRecordState(RECORD_IDLE);
                 if (mChattingFooter != null) {
                     // 录制时间短给与提示，取消的录制不给与提示
-                    if (startTime && !doCancle) {
+                    if (tooShort && !doCancle) {
                         mChattingFooter.tooShortPopuWindow();
                         return;
                     }
