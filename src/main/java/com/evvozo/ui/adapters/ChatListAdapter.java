@@ -152,7 +152,7 @@ public class ChatListAdapter extends CCPListAdapter<MMessage> {
         } else if (showType == SHOW_TEACHER) {//仅显示老师消息
             setCursor(IMessageSqlManager.queryTeacherIMessageCursor(mThread, mMsgCount));
         } else if (showType == SHOW_QUESTION) {//仅显示问答
-            setCursor(IMessageSqlManager.queryIMessageCursor(mThread, mMsgCount, 4));
+            setCursor(IMessageSqlManager.queryIMessageCursor(mThread, mMsgCount, MMessage.STUDENT_CHAT_TYPE));
         }
         super.notifyDataSetChanged();
     }
@@ -474,7 +474,7 @@ public class ChatListAdapter extends CCPListAdapter<MMessage> {
             return position;
         }
         if (newMessage.mECMessage.getType() != ECMessage.Type.VOICE) {
-            if (!isPlayLabel || newMessage.mUserData.type.intValue() != 1) {
+            if (!isPlayLabel || newMessage.mUserData.type.intValue() != MMessage.LABEL_CHAT_TYPE) {
                 return getNextMessage(position);
             }
         }

@@ -29,6 +29,7 @@ import com.evvozo.module.bean.UserInfo;
 import com.evvozo.net.LNetCallback;
 import com.evvozo.net.LRsp;
 import com.evvozo.ui.adapters.ClassFragmentAdapter;
+import com.evvozo.ui.classroom.chatHelper.MMessage;
 import com.evvozo.util.PreferenceSettings;
 import com.evvozo.util.PreferencesHelper;
 import com.evvozo.util.ToastUtil;
@@ -387,13 +388,13 @@ public class ClassroomActivity extends BaseFragmentActivity {
             // 3, type 3 sets sub_status 2, and 7 and 8 set status ING and OVER. Other types only
             // reach the chat fragment.
             if (msgType != -1 && class_id != -1) {
-                if (msgType == 2 || msgType == 6) {
+                if (msgType == MMessage.SYSTEM_GAG_REMOVE || msgType == MMessage.START_QUESTION_CHAT_TYPE) {
                     CourseInfoModule.getInstance().getOneCourseList(class_id, TAG).sub_status = 3;
-                } else if (msgType == 3) {
+                } else if (msgType == MMessage.SYSTEM_GAG_TYPE) {
                     CourseInfoModule.getInstance().getOneCourseList(class_id, TAG).sub_status = 2;
-                } else if (msgType == 7) {//ing
+                } else if (msgType == MMessage.CLASS_START) {//ing
                     CourseInfoModule.getInstance().getOneCourseList(class_id, TAG).status = "ING";
-                } else if (msgType == 8) {//over
+                } else if (msgType == MMessage.CLASS_END) {//over
                     CourseInfoModule.getInstance().getOneCourseList(class_id, TAG).status = "OVER";
                 }
                 // The cached course is updated even when the chat fragment is hidden, but the gag

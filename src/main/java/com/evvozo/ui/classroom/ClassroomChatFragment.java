@@ -243,7 +243,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         // 0.创建IM消息（图片，语音，文件）
         ECMessage msg = ECMessage.createECMessage(ECMessage.Type.IMAGE);
         // 0.1设置拓展字段
-        UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, 300, null,
+        UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, MMessage.NORMAL_IMAGE, null,
                 isTeacher, mCourseInfo.id);
         msg.setUserData(userData.toJson().toString());
         MMessage mMessage = new MMessage(msg, userData);
@@ -832,14 +832,14 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                 if (rsp.getCode() == LNet.CSC_SUCCESS) {
                     Baby baby = new Baby(gender, birth, age);
                     UserData userData = new UserData(UserInfoModule.getInstance().myself, null, baby, 
-                            4, null,
+                            MMessage.STUDENT_CHAT_TYPE, null,
                             isTeacher, mCourseInfo.id);
 
                     // 组合后发送一条消息
                     handleSendTextMessage(text, userData);
                     
                     // Once the server accepts the question, local state is updated as for type 6.
-                    setGagType(mCourseInfo.id, 6);
+                    setGagType(mCourseInfo.id, MMessage.START_QUESTION_CHAT_TYPE);
                 } else {
                     ToastUtil.showMessage(R.string.toast_request_question_error);
                 }
@@ -849,7 +849,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
 
     public void sendLabel(String text) {
         if (!TextUtils.isEmpty(text)) {
-            UserData userData = new UserData(null, null, null, 1, null, isTeacher,
+            UserData userData = new UserData(null, null, null, MMessage.LABEL_CHAT_TYPE, null, isTeacher,
                     mCourseInfo.id);
             handleSendTextMessage(text, userData);
         }
@@ -866,15 +866,15 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             public void doAction(LRsp rsp) {
                 if (rsp.getCode() == LNet.CSC_SUCCESS) {
                     if (status.equals("n")) {
-                        UserData userData = new UserData(null, null, null, 2, null, isTeacher,
+                        UserData userData = new UserData(null, null, null, MMessage.SYSTEM_GAG_REMOVE, null, isTeacher,
                                 mCourseInfo.id);
-                        setGagType(mCourseInfo.id, 2);
+                        setGagType(mCourseInfo.id, MMessage.SYSTEM_GAG_REMOVE);
                         handleSendTextMessage("解除禁言", userData);
                         
                     } else {
-                        UserData userData = new UserData(null, null, null, 3, null, isTeacher,
+                        UserData userData = new UserData(null, null, null, MMessage.SYSTEM_GAG_TYPE, null, isTeacher,
                                 mCourseInfo.id);
-                        setGagType(mCourseInfo.id, 3);
+                        setGagType(mCourseInfo.id, MMessage.SYSTEM_GAG_TYPE);
                         handleSendTextMessage("全场禁言", userData);
                         
                     }
@@ -905,10 +905,10 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                     @Override
                     public void doAction(LRsp rsp) {
                         if (rsp.getCode() == LNet.CSC_SUCCESS) {
-                            UserData userData = new UserData(null, null, null, isStart ? 7
-                                    : 8, null, isTeacher, mCourseInfo.id);
+                            UserData userData = new UserData(null, null, null, isStart ? MMessage.CLASS_START
+                                    : MMessage.CLASS_END, null, isTeacher, mCourseInfo.id);
                             handleSendTextMessage(isStart ? "课程开始" : "课程结束", userData);
-                            setGagType(mCourseInfo.id,  isStart ? 7  : 8);
+                            setGagType(mCourseInfo.id,  isStart ? MMessage.CLASS_START  : MMessage.CLASS_END);
                         }
                     }
                 });
@@ -925,10 +925,10 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                 public void doAction(LRsp rsp) {
                     if (rsp.getCode() == LNet.CSC_SUCCESS) {
                         // The allowed question count travels as a float in UserData.
-                        UserData userData = new UserData(null, null, null, 6, (float)num, isTeacher,
+                        UserData userData = new UserData(null, null, null, MMessage.START_QUESTION_CHAT_TYPE, (float)num, isTeacher,
                                 mCourseInfo.id);
                         
-                        setGagType(mCourseInfo.id,  6);
+                        setGagType(mCourseInfo.id,  MMessage.START_QUESTION_CHAT_TYPE);
                         handleSendTextMessage("允许发送问题", userData);
                     }
                 }
@@ -949,7 +949,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                 if (rsp.getCode() == LNet.CSC_SUCCESS) {
                     
                     UserData userData = new UserData(UserInfoModule.getInstance().myself, mCourseInfo.speak_user, null,
-                            5, num, isTeacher, mCourseInfo.id);
+                            MMessage.REWARD_CHAT_TYPE, num, isTeacher, mCourseInfo.id);
 
                     // 组合后发送一条消息
                     handleSendTextMessage("赞赏", userData);
@@ -1257,7 +1257,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         // 1.创建IM消息（图片，语音，文件）
         ECMessage msg = ECMessage.createECMessage(ECMessage.Type.FILE);
         // 1.1设置拓展字段
-        UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, 500, null,
+        UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, MMessage.NORMAL_FILE, null,
                 isTeacher, mCourseInfo.id);
         msg.setUserData(userData.toJson().toString());
         // 2.设置消息接收者
@@ -1718,7 +1718,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             
             // Each send path tags its UserData with its own type value: plain text 0, voice 100,
             // image 300, file 500. Course control messages use the values listed at setGagType.
-            UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, 0, null,
+            UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, MMessage.NORMAL_CHAT_TYPE, null,
                     isTeacher, mCourseInfo.id);
             handleSendTextMessage(msgBody, userData);
         }
@@ -1826,7 +1826,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                 // The state is set to idle before anything that can throw, so it ends idle even if
                 // sending fails.
                 setRecordState(RECORD_IDLE);
-                UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, 100, null,
+                UserData userData = new UserData(UserInfoModule.getInstance().myself, toUser, null, MMessage.NORMAL_VOICE, null,
                         isTeacher, mCourseInfo.id);
                 // Duration is known only once recording has stopped, so it is written into the
                 // body here rather than when the message was created.
@@ -2062,22 +2062,22 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         //直播ID相等
         if (id == mCourseInfo.id) {
             // 解除禁言
-            if (type == 2) {
+            if (type == MMessage.SYSTEM_GAG_REMOVE) {
                 mCourseInfo.sub_status = 3;
                 receiveRemoveGagMsg();
-            } else if (type == 6) {// 允许提问
+            } else if (type == MMessage.START_QUESTION_CHAT_TYPE) {// 允许提问
                 mCourseInfo.sub_status = 1;
                 receiveRemoveGagMsg();
-            } else if (type == 3) {// 禁言
+            } else if (type == MMessage.SYSTEM_GAG_TYPE) {// 禁言
                 mCourseInfo.sub_status = 2;
                 receiveGagMsg();
-            } else if (type == 8) {// 结束课程
+            } else if (type == MMessage.CLASS_END) {// 结束课程
                     // Ending a course also sets the muted sub_status 2. refreshInputPanel(false)
                     // then hides the footer and clock for group chats and reapplies the mute.
                     mCourseInfo.status = "OVER";
                     mCourseInfo.sub_status = 2;
                     refreshInputPanel(false);
-            } else if (type == 7) {// 开始课程
+            } else if (type == MMessage.CLASS_START) {// 开始课程
                     // Starting sets status "ING" but keeps sub_status 2, so the chat stays muted
                     // until a separate unmute or allow-questions change.
                     mCourseInfo.status = "ING";

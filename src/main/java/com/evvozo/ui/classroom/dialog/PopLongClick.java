@@ -78,7 +78,7 @@ public class PopLongClick extends PopupWindow {
 			btnPlayStatus.setText(R.string.long_touch_pop_2);
 		}
 		// btn2 and its divider are shown only when the message's user data type is 1.
-		if (!(mMessage.mUserData.type == 1)) {
+		if (!(mMessage.mUserData.type == MMessage.LABEL_CHAT_TYPE)) {
 			btn2.setVisibility(View.GONE);
 			line2.setVisibility(View.GONE);
 		}
