@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.evvozo.angleclass.R;
 import com.evvozo.core.BaseFragmentActivity;
+import com.evvozo.core.ServiceMessages;
 import com.evvozo.module.CourseInfoModule;
 import com.evvozo.module.GroupInfoModule;
 import com.evvozo.module.bean.CourseInfo;
@@ -232,7 +233,7 @@ public class ClassroomActivity extends BaseFragmentActivity {
         Bundle mBundle = getIntent().getExtras();
         int chat_id = mBundle.getInt("chat_id", -1);
         chatType = mBundle.getInt("chat_type", 1);
-        if (chatType == 1) {
+        if (chatType == ClassroomChatFragment.CHAT_TYPE_COURSE) {
             mCourseInfo = CourseInfoModule.getInstance().getCourseDetials();
         } else {
             GroupInfo group = GroupInfoModule.getInstance().getGroupInfo(chat_id);
@@ -268,7 +269,7 @@ public class ClassroomActivity extends BaseFragmentActivity {
             return;
         }
         reGetCount++;
-        if (chatType == 1) {
+        if (chatType == ClassroomChatFragment.CHAT_TYPE_COURSE) {
             CourseInfoModule.getInstance().getHttpCourseDetials(chat_id, new LNetCallback() {
                 @Override
                 public void doAction(LRsp rsp) throws Exception {
@@ -381,9 +382,9 @@ public class ClassroomActivity extends BaseFragmentActivity {
     @Override
     protected void receiveMessage(Context context, Intent intent) {
         String action = intent.getAction();
-        if (action.equals("com.evvozo.classroom.msgtype")) {
-            int class_id = intent.getIntExtra("com.evvozo.classroom.classid", -1);
-            int msgType = intent.getIntExtra("com.evvozo.classroom.msgtype", -1);
+        if (action.equals(ServiceMessages.CLASSROMM_MSG_TYPE)) {
+            int class_id = intent.getIntExtra(ServiceMessages.CLASSROMM_MSG_CLASS_ID, -1);
+            int msgType = intent.getIntExtra(ServiceMessages.CLASSROMM_MSG_TYPE, -1);
             // Both extras must be present; -1 marks a missing value. Types 2 and 6 set sub_status
             // 3, type 3 sets sub_status 2, and 7 and 8 set status ING and OVER. Other types only
             // reach the chat fragment.
