@@ -975,11 +975,11 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     }
 
     private void showLabelMakeDialog() {
-        DialogLabelMake lbelDialog = new DialogLabelMake();
+        DialogLabelMake labelDialog = new DialogLabelMake();
         Bundle args = new Bundle();
-        args.putInt("BUNDEL_COURSEID", mCourseInfo.id);
-        lbelDialog.setArguments(args);
-        lbelDialog.show(mActivity.getFragmentManager(), DialogLabelMake.TAG);
+        args.putInt(DialogLabelMake.BUNDEL_COURSEID, mCourseInfo.id);
+        labelDialog.setArguments(args);
+        labelDialog.show(mActivity.getFragmentManager(), DialogLabelMake.TAG);
     }
 
     private void showQuestionMakeDialog() {
@@ -988,8 +988,8 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     }
 
     private void shoCommentDialog() {
-        DialogEvaluate questionDialog = new DialogEvaluate();
-        questionDialog.show(mActivity.getFragmentManager(), DialogEvaluate.TAG);
+        DialogEvaluate evaluateDialog = new DialogEvaluate();
+        evaluateDialog.show(mActivity.getFragmentManager(), DialogEvaluate.TAG);
     }
 
     private void showSetQuestionDialog() {
@@ -998,11 +998,11 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     }
 
     private void showRewardDialog() {
-        DialogReward allowDialog = new DialogReward();
+        DialogReward rewardDialog = new DialogReward();
         Bundle args = new Bundle();
         args.putString("courseid", mCourseInfo.ground_id);
-        allowDialog.setArguments(args);
-        allowDialog.show(mActivity.getFragmentManager(), DialogReward.TAG);
+        rewardDialog.setArguments(args);
+        rewardDialog.show(mActivity.getFragmentManager(), DialogReward.TAG);
     }
 
     /**
