@@ -141,7 +141,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     private OnListViewTopListener mOnListViewTopListener;
     private OnRefreshAdapterDataListener mOnRefreshAdapterDataListener;
     private OnChattingFooterImpl mChattingFooterImpl;
-    private OnOnChattingPanelImpl mChattingPanelImpl;
+    private OnChattingPanelImpl mChattingPanelImpl;
 
     // UI
     @ViewInject(R.id.listview)
@@ -1404,7 +1404,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         mChattingFooterImpl = new OnChattingFooterImpl(mActivity);
 
         // 文件选择回调
-        mChattingPanelImpl = new OnOnChattingPanelImpl();
+        mChattingPanelImpl = new OnChattingPanelImpl();
 
         // 列表Item长按监听
         mOnLongClickListener = new View.OnLongClickListener() {
@@ -1918,7 +1918,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         }
     }
 
-    private class OnOnChattingPanelImpl implements CCPChattingFooter.OnChattingPanelClickListener {
+    private class OnChattingPanelImpl implements CCPChattingFooter.OnChattingPanelClickListener {
         // image
         public void OnSelectImageReuqest() {
 
