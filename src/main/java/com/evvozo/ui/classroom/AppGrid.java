@@ -51,15 +51,15 @@ public class AppGrid extends GridView implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
 
-        if (mGirdApapter == null)
+        if (mGridAdapter == null)
             return;
         // Positions past the adapter's count are ignored.
-        if (position > mGirdApapter.getCount() - 1)
+        if (position > mGridAdapter.getCount() - 1)
             return;
 
         // getItem indexes the capability list, which must hold at least mItems entries. The first
         // argument passed on is the item's position in this page.
-        Capability capability = (Capability) mGirdApapter.getItem(position);
+        Capability capability = (Capability) mGridAdapter.getItem(position);
         if (mOnCapabilityItemClickListener != null) {
             mOnCapabilityItemClickListener.onPanleItemClick(position,
                     capability.getId(), capability.getCapabilityName(), view);
@@ -175,10 +175,10 @@ public class AppGrid extends GridView implements
     public void setAppPanelItems(List<Capability> capabilities) {
 
         // Each call builds a new adapter. The click listener and btnGag are kept.
-        mGirdApapter = new AppGirdApapter(getContext(), capabilities);
+        mGridAdapter = new AppGridAdapter(getContext(), capabilities);
         setBackgroundResource(0);
 
-        setAdapter(mGirdApapter);
+        setAdapter(mGridAdapter);
         // Side padding is derived from 10.0F and top padding from 6.0F, with no bottom padding.
         int padding = DensityUtil.getMetricsDensity(mContext, 10.0F);
         int spacing = DensityUtil.getMetricsDensity(mContext, 6.0F);
@@ -190,7 +190,7 @@ public class AppGrid extends GridView implements
      * has not run yet.
      */
     public int getCount() {
-        return mGirdApapter.getCount()-1;
+        return mGridAdapter.getCount()-1;
     }
 
     /**
@@ -222,16 +222,16 @@ public class AppGrid extends GridView implements
     }
 
     private OnCapabilityItemClickListener mOnCapabilityItemClickListener;
-    private AppGirdApapter mGirdApapter;
+    private AppGridAdapter mGridAdapter;
 
-    private class AppGirdApapter extends BaseAdapter {
+    private class AppGridAdapter extends BaseAdapter {
 
         private List<Capability> mLists;
         private LayoutInflater mLayoutInflater;
         private int width;
         private int height;
 
-        public AppGirdApapter(Context context, List<Capability> lists) {
+        public AppGridAdapter(Context context, List<Capability> lists) {
             mLists = lists;
             width = DensityUtil.getMetricsDensity(context, 64.0F);
             height = DensityUtil.getMetricsDensity(context, 53.3f);
