@@ -361,23 +361,23 @@ public class ChatListAdapter extends CCPListAdapter<MMessage> {
      * 根据自定义消息行类型获取具体块状体的实体类
      *
      * @param rowType         自定义消息行类型
-     * @param isMyMessageRole 消息发送者是否不是老师（为 true 且 rowType 不小于 30 时使用 "R" 行）
+     * @param fromTeacher     消息发送者是否是老师（isTeacher 为 0；为 true 且 rowType 不小于 30 时使用 "R" 行）
      * @return 对应的消息行
      */
-    public BaseChattingRow getBaseChattingRow(int rowType, boolean isMyMessageRole) {
+    public BaseChattingRow getBaseChattingRow(int rowType, boolean fromTeacher) {
         IChattingRow row;
         // Row type 0 skips the name lookup and goes straight to key 7.
         if (rowType == 0) {
             row = (BaseChattingRow) mRowItems.get(7);
         } else {
             // Builds the ChattingRowType name from the row type. For example, 5 gives "C5T" and 31
-            // from a non-teacher gives "C31R"; types below 30 always end in "T".
+            // from the teacher gives "C31R"; types below 30 always end in "T".
             StringBuilder sb = new StringBuilder("C");
             sb.append(rowType);
             if (rowType < 30) {
                 sb.append("T");
             } else {
-                if (isMyMessageRole) {
+                if (fromTeacher) {
                     sb.append("R");
                 } else {
                     sb.append("T");
