@@ -368,7 +368,7 @@ public class ChatListAdapter extends CCPListAdapter<MMessage> {
         IChattingRow row;
         // Row type 0 skips the name lookup and goes straight to key 7.
         if (rowType == 0) {
-            row = (BaseChattingRow) mRowItems.get(7);
+            row = mRowItems.get(7);
         } else {
             // Builds the ChattingRowType name from the row type. For example, 5 gives "C5T" and 31
             // from the teacher gives "C31R"; types below 30 always end in "T".
