@@ -1171,8 +1171,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
     }
 
     public void showTakeStyle() {
-        Context ctx = mActivity;
-        ECListDialog dialog = new ECListDialog(ctx, R.array.take_chat_arr);
+        ECListDialog dialog = new ECListDialog(mActivity, R.array.take_chat_arr);
         dialog.setOnDialogItemClickListener(new ECListDialog.OnDialogItemClickListener() {
             @Override
             public void onDialogItemClick(Dialog d, int position) {
@@ -1227,14 +1226,13 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             ToastUtil.showMessage("文件大小超过限制，最大不能超过10M");
             return;
         }
-        final String path = pathName;
         ECAlertDialog buildAlert = ECAlertDialog.buildAlert(mActivity, getString(
                 R.string.plugin_upload_attach_size_tip, FileUtils.formatFileLength(length)),
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleSendFileAttachMessage(length, path);
+                        handleSendFileAttachMessage(length, pathName);
                     }
                 });
         buildAlert.setTitle(R.string.app_tip);
@@ -1443,7 +1441,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                     if (mChatListAdapter == null || mChatListAdapter.getItem(p) == null) {
                         return false;
                     }
-                    final MMessage item = (MMessage) mChatListAdapter.getItem(p);
+                    final MMessage item = mChatListAdapter.getItem(p);
                     final PopLongClick pop = new PopLongClick(getActivity(), item, new PopLongClick.PopClick() {
                         @Override
                         public void onClick(int index) {

@@ -99,8 +99,7 @@ public class ClassroomInfoFragment extends BaseFragment implements Observer {
     private CourseInfo getCourseInfoFromActivity(){
         Activity activity = getActivity();
         if(activity instanceof ClassroomActivity){
-            ClassroomActivity activityCopy = (ClassroomActivity)activity;
-            return activityCopy.getMCourseInfo();
+            return ((ClassroomActivity)activity).getMCourseInfo();
         }
         return null;
     }
