@@ -157,11 +157,11 @@ public class ClassroomActivity extends BaseFragmentActivity {
 
         mClassroomChatFragment = new ClassroomChatFragment();
 
-        RecommendFragment r2 = new RecommendFragment();
-        ClassroomInfoFragment c3 = new ClassroomInfoFragment();
+        RecommendFragment recommendFragment = new RecommendFragment();
+        ClassroomInfoFragment infoFragment = new ClassroomInfoFragment();
         list.add(mClassroomChatFragment);
-        list.add(r2);
-        list.add(c3);
+        list.add(recommendFragment);
+        list.add(infoFragment);
 
         vp.setAdapter(new ClassFragmentAdapter(getSupportFragmentManager(), list));
     }
