@@ -296,7 +296,7 @@ public class DialogCollection extends BaseDialog {
 	 */
 	private class VoiceHolder extends BaseHolder{
 		@ViewInject(R.id.content_voice)
-		protected FrameLayout frmeVioce;
+		protected FrameLayout frameVoice;
 
 		protected VoiceHolder(MMessage mMessage){
 			super(mMessage);
