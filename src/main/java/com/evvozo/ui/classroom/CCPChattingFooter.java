@@ -301,7 +301,7 @@ public class CCPChattingFooter extends LinearLayout {
 					break;
 				case 1:
 					mVoicePanel.endVoice();
-					mChattingFooterLinstener.OnVoiceRcdStopRequest2();
+					mChattingFooterLinstener.OnVoiceRcdStopKeepRequest();
 					break;
 				case 2:
 					if (mVoiceBody != null) {
@@ -563,7 +563,7 @@ public class CCPChattingFooter extends LinearLayout {
 		void OnVoiceRcdStopRequest();
 
 		/** 停止录音，交回录好的语音（haveGetVoiceFile） */
-		void OnVoiceRcdStopRequest2();
+		void OnVoiceRcdStopKeepRequest();
 
 		void OnSendTextMessageRequest(CharSequence msgBody);
 

@@ -1693,8 +1693,8 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
         }
         
         @Override
-		public void OnVoiceRcdStopRequest2() {
-			handleMotionEventActionUp2();			
+		public void OnVoiceRcdStopKeepRequest() {
+			handleMotionEventActionUpKeep();			
 		}
 
         private boolean isRecordAndSend = false;
@@ -1760,14 +1760,14 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             doVoiceRecordAction(doCancle);
         }
         
-        private void handleMotionEventActionUp2() {
+        private void handleMotionEventActionUpKeep() {
             // Stop requests of this kind are ignored unless a recording is under way.
             if (getRecordState() == RECORD_ING) {
-                    doVoiceRecordAction2();
+                    doVoiceRecordKeepAction();
             }
         }
         
-        private void doVoiceRecordAction2() {
+        private void doVoiceRecordKeepAction() {
             // 语音录制完成，通知底层录制结束
             if (mChatManager != null) {
                 mVoiceHandler.post(new Runnable() {
@@ -1778,7 +1778,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
                             @Override
                             public void onRecordingComplete() {
                                 LogUtil.d(TAG, "onRecordingComplete");
-                                doProcesOperationRecordOver2();
+                                doProcesOperationRecordKeep();
                             }
                         });
                     }
@@ -1845,7 +1845,7 @@ public class ClassroomChatFragment extends BaseFragment implements IMChattingHel
             }
         }
 
-        protected void doProcesOperationRecordOver2() {
+        protected void doProcesOperationRecordKeep() {
             // Unlike doProcesOperationRecordOver, this variant never sends. It acts only while
             // still RECORD_ING, and unless isRecordAndSend is set it hands the voice body and
             // duration to the footer.
