@@ -92,7 +92,7 @@ public class DialogSetSpeakCalendar extends BaseDialog {
 		dismiss();
 	}
 
-	@OnClick(2131689815)
+	@OnClick(R.id.dialog_course_create)
 	private void createCourse(View v) {
 		// Both dates become fixed-width yyyyMMdd integers, so numeric order matches date order.
 		// Today passes; only earlier days are refused.
