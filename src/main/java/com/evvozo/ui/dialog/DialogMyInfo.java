@@ -1,5 +1,6 @@
 package com.evvozo.ui.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -285,8 +286,8 @@ public class DialogMyInfo extends BaseWheelDialog implements OnWheelChangedListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (-1 == resultCode) {
+		// Cancelled or failed results are ignored.
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case 2004:
 					// 拍照获得头像
