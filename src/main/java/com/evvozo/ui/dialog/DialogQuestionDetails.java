@@ -188,18 +188,17 @@ public class DialogQuestionDetails extends BaseDialog {
         int type = view.isChecked() ? 2 : 1;
         Log.d(TAG, "B = " + type);
 
-        final int finalType = type;
         WENet.questionLike(type, que.id, new LNetCallback() {
             @Override
             public void doAction(LRsp rsp) {
-                Log.d(TAG, "点赞 rsp = " + rsp.getCode() + ",type = " + finalType);
+                Log.d(TAG, "点赞 rsp = " + rsp.getCode() + ",type = " + type);
                 // State changes only after a successful response, so a failed request leaves the
                 // button as it was. Example: like 3, unchecked, then success gives checked and 4.
                 if (rsp.getCode() == LNet.CSC_SUCCESS) {
-                    Utils.showToast(finalType == 1 ? "赞" : "取消点赞");
+                    Utils.showToast(type == 1 ? "赞" : "取消点赞");
                     view.setChecked(!view.isChecked());
-                    que.i_like = finalType == 1 ? true : false;
-                    que.like = finalType == 1 ? que.like + 1 : que.like - 1;
+                    que.i_like = type == 1 ? true : false;
+                    que.like = type == 1 ? que.like + 1 : que.like - 1;
                     view.setText(que.like == 0 ? getString(R.string.all_btn1) : "" + que.like);
 
                 }
