@@ -178,7 +178,7 @@ public class DialogQuestionDetails extends BaseDialog {
     }
 
     @OnClick(R.id.btn_zan)
-    private void OnClickBtn1(View v) {
+    private void likeClick(View v) {
         // A question not in the cache shows nothing to like.
         if (que == null)
             return;
@@ -208,7 +208,7 @@ public class DialogQuestionDetails extends BaseDialog {
     }
 
     @OnClick(R.id.btn_reply)
-    private void OnClickBtn2(View v) {
+    private void replyClick(View v) {
         if (que == null)
             return;
         DialogQuestionReply dialog = new DialogQuestionReply();
@@ -220,7 +220,7 @@ public class DialogQuestionDetails extends BaseDialog {
     }
 
     @OnClick(R.id.btn_share)
-    private void OnClickBtn3(View v) {
+    private void shareClick(View v) {
         SharesdkClass.showShare();
     }
 
