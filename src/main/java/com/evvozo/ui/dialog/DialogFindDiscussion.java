@@ -161,17 +161,17 @@ public class DialogFindDiscussion extends BaseDialog {
                 holder = (Holder) view.getTag();
             }
             if (holder != null) {
-                final GroupInfo date = datalist.get(index);
-                holder.item_name.setText("" + date.name);
-                holder.item_msg.setText(date.number + "人");
-                BitmapUtil.getInstance().getBitmap(date.icon_url, 2, holder.item_icon);
+                final GroupInfo group = datalist.get(index);
+                holder.item_name.setText("" + group.name);
+                holder.item_msg.setText(group.number + "人");
+                BitmapUtil.getInstance().getBitmap(group.icon_url, 2, holder.item_icon);
                 holder.item_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Assumes the dialog is hosted by MainActivity; any other host makes this
                         // cast fail.
                         MainActivity activity = (MainActivity) getActivity();
-                        activity.enterTalkGroup(date.id, view);
+                        activity.enterTalkGroup(group.id, view);
                     }
                 });
             }
