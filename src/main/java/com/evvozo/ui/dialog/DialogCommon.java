@@ -34,7 +34,7 @@ public class DialogCommon extends BaseDialog implements View.OnClickListener {
     @ViewInject(R.id.inside)
     private LinearLayout inside;
     @ResInject(id = R.string.sub_type, type = ResType.String)
-    private String subHave;
+    private String subType;
 
     private IDialogEventListener mDialogEventListener;
     /**
@@ -88,7 +88,7 @@ public class DialogCommon extends BaseDialog implements View.OnClickListener {
             float bean = bundle.getFloat("bean");
             // sub_type is used as a format string taking the bean amount. Only type 0 shows the
             // result, so txt1[0] itself is never shown.
-            String txts = String.format(subHave,bean);
+            String txts = String.format(subType,bean);
             int[] txt;
             if(type==0){
                 txt = txt1;
