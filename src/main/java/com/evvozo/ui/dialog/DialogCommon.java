@@ -40,8 +40,8 @@ public class DialogCommon extends BaseDialog implements View.OnClickListener {
     /**
      * Each array is ordered hint text, left button text, right button text.
      */
-    private int[] txt1 = new int[]{R.string.sub_type,R.string.sub_type_txt1,R.string.sub_type_txt2};
-    private int[] txt2 = new int[]{R.string.enter_hint,R.string.enter_left,R.string.enter_right};
+    private int[] subTxts = new int[]{R.string.sub_type,R.string.sub_type_txt1,R.string.sub_type_txt2};
+    private int[] enterTxts = new int[]{R.string.enter_hint,R.string.enter_left,R.string.enter_right};
 
     public interface SendLabelCallback {
         public void clickOk(String str);
@@ -87,13 +87,13 @@ public class DialogCommon extends BaseDialog implements View.OnClickListener {
             int type = bundle.getInt("type");
             float bean = bundle.getFloat("bean");
             // sub_type is used as a format string taking the bean amount. Only type 0 shows the
-            // result, so txt1[0] itself is never shown.
+            // result, so subTxts[0] itself is never shown.
             String txts = String.format(subType,bean);
             int[] txt;
             if(type==0){
-                txt = txt1;
+                txt = subTxts;
             }else{
-                txt = txt2;
+                txt = enterTxts;
             }
             if(type==0){
                 hintTxt.setText(txts);
