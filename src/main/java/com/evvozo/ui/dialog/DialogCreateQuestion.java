@@ -1,6 +1,5 @@
 package com.evvozo.ui.dialog;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,8 +43,7 @@ public class DialogCreateQuestion extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = getDialog();
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         view = inflater.inflate(R.layout.dialog_create_question, container, false);
         ViewUtils.inject(this, view);
         initHideSoftKeyboard();
