@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, f, "fragment")
-				.setTransitionStyle(4099)
+				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commitAllowingStateLoss();
 	}
 

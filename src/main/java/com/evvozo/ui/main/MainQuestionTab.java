@@ -1,6 +1,7 @@
 package com.evvozo.ui.main;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public class MainQuestionTab extends BaseFragment {
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, to, "fragment")
-                .setTransitionStyle(4099)
+                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
     }
 
