@@ -196,7 +196,7 @@ public class QuestionAllAdapter extends BaseAdapter implements Observer{
 				}
 			});
 			//头像
-			BitmapUtil.getInstance().getBitmap(createUser.id+"", 0, holder.que_head);
+			BitmapUtil.getInstance().getBitmap(createUser.id+"", BitmapUtil.DEFAULT_DOWNLOAD_TYPE, holder.que_head);
 		}
 		
 		return item;

@@ -185,7 +185,7 @@ public class QuestionMeAdapter extends BaseAdapter implements Observer {
                     SharesdkClass.showShare();
                 }
             });
-            BitmapUtil.getInstance().getBitmap("" + userInfo.id, 0, h.que_head);
+            BitmapUtil.getInstance().getBitmap("" + userInfo.id, BitmapUtil.DEFAULT_DOWNLOAD_TYPE, h.que_head);
         }
         return view;
     }

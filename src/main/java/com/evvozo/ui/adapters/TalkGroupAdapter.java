@@ -90,7 +90,7 @@ public class TalkGroupAdapter extends BaseAdapter implements Observer {
             // An int would otherwise be taken as a string resource id.
             mHolder.item_name.setText("" + item.name);
             mHolder.item_msg.setText("" + item.number);
-            BitmapUtil.getInstance().getBitmap(item.icon_url, 2, mHolder.item_icon);
+            BitmapUtil.getInstance().getBitmap(item.icon_url, BitmapUtil.ICON_URL_DOWNLOAD_TYPE, mHolder.item_icon);
             // The row's action button is always hidden in this list.
             mHolder.item_btn.setVisibility(View.GONE);
         }

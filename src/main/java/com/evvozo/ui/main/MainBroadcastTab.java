@@ -348,7 +348,7 @@ public class MainBroadcastTab extends BaseFragment {
                         + tList.get(3) + ":" + tList.get(4));
                 holder.item_msg.setText("[有人@你]");
 
-                BitmapUtil.getInstance().getBitmap(course.icon, 2,
+                BitmapUtil.getInstance().getBitmap(course.icon, BitmapUtil.ICON_URL_DOWNLOAD_TYPE,
                         holder.item_icon);
 
                 // 初始化

@@ -177,7 +177,7 @@ public class MainSelfTab extends BaseFragment implements Observer {
     private void updateMyHead() {
         // The head image is looked up by the user id as a string, so it does not depend on a
         // re-read myInfo.
-        BitmapUtil.getInstance().getBitmap(myInfo.id + "", 0,
+        BitmapUtil.getInstance().getBitmap(myInfo.id + "", BitmapUtil.DEFAULT_DOWNLOAD_TYPE,
                 my_head);
     }
 
