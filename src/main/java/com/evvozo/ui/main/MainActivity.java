@@ -82,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity {
 		//默认第一个页面
 		changeFragment(0);
 		init();
-		updateMassage();
+		startHeart();
 
 		// 更新
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
@@ -309,7 +309,7 @@ public class MainActivity extends BaseFragmentActivity {
 		});
 	}
 
-	private void updateMassage(){
+	private void startHeart(){
 		heartStatus = true;
 		heartThread = new Thread(){
 			@Override
