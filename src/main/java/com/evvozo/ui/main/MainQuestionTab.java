@@ -158,13 +158,13 @@ public class MainQuestionTab extends BaseFragment {
                 DialogFilterPop dialogQuestionPop = new DialogFilterPop(mActivity, new DialogFilterPop.DialogEventListener() {
 
                     @Override
-                    public void dialogEvent(int index1, int index3, int index4) {
+                    public void dialogEvent(int genderIndex, int ageIndex, int birthIndex) {
                         String gender, age, birth;
                         // -1 means no choice and becomes null, which is left out of the query, so
                         // choosing only a gender sends "<gender>".
-                        gender = (index1 == -1) ? null : genders[index1];
-                        age = (index3 == -1) ? null : ages[index3];
-                        birth = (index4 == -1) ? null : births[index4];
+                        gender = (genderIndex == -1) ? null : genders[genderIndex];
+                        age = (ageIndex == -1) ? null : ages[ageIndex];
+                        birth = (birthIndex == -1) ? null : births[birthIndex];
 
                         Log.d(TAG, "宝宝：" + gender + "\n" + age + "\n" + birth);
 
