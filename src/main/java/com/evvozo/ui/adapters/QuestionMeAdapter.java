@@ -59,11 +59,11 @@ public class QuestionMeAdapter extends BaseAdapter implements Observer {
                 // indexes outside quelist.
                 if (quelist!= null && i < quelist.size()) {
                     QuestionInfo que = quelist.get(i);
-                    DialogQuestionDetails rd = new DialogQuestionDetails();
-                    rd.show(context.getFragmentManager(), "DialogQuestionDetails");
+                    DialogQuestionDetails dialog = new DialogQuestionDetails();
+                    dialog.show(context.getFragmentManager(), "DialogQuestionDetails");
                     Bundle b = new Bundle();
                     b.putInt("id", que.id);
-                    rd.setArguments(b);
+                    dialog.setArguments(b);
                 }
             }
         });
@@ -144,20 +144,19 @@ public class QuestionMeAdapter extends BaseAdapter implements Observer {
                     final CheckedTextView view= (CheckedTextView) sender;
                    // A checked button means the question is already liked. So 2 is sent to cancel
                    // the like and 1 to add one. The callback treats only 1 as "like".
-                   int b= view.isChecked()?2:1;
-                    Log.d(TAG,"B = "+b);
-                    final int i=b;
-                    WENet.questionLike(i, que.id, new LNetCallback() {
+                   final int type= view.isChecked()?2:1;
+                    Log.d(TAG,"B = "+type);
+                    WENet.questionLike(type, que.id, new LNetCallback() {
                         @Override
                         public void doAction(LRsp lRsp) {
-                            Log.d(TAG,"点赞 rsp = "+ lRsp.getCode()+",type = "+i);
+                            Log.d(TAG,"点赞 rsp = "+ lRsp.getCode()+",type = "+type);
                             // The check mark, i_like and the count change only on a success code.
                             // On any other response the row stays as it was. Example: 4 likes,
                             // like succeeds, shows 5. Unliking at 1 shows the label again.
                             if(lRsp.getCode() == LNet.CSC_SUCCESS) {
-                                Utils.showToast(i == 1 ? "赞" : "取消点赞");
-                                que.i_like=i==1?true:false;
-                                que.like= i==1?que.like+1:que.like-1;
+                                Utils.showToast(type == 1 ? "赞" : "取消点赞");
+                                que.i_like=type==1?true:false;
+                                que.like= type==1?que.like+1:que.like-1;
                                 // Rebinds the rows, since this row's view may show another question by now.
                                 notifyDataSetChanged();
                             }
@@ -171,11 +170,11 @@ public class QuestionMeAdapter extends BaseAdapter implements Observer {
                 public void onClick(View view) {
                     // Reads the question at the position captured when this row was bound.
                     QuestionInfo que = quelist.get(index);
-                    DialogQuestionDetails rd = new DialogQuestionDetails();
-                    rd.show(mActivity.getFragmentManager(), "DialogQuestionDetails");
+                    DialogQuestionDetails dialog = new DialogQuestionDetails();
+                    dialog.show(mActivity.getFragmentManager(), "DialogQuestionDetails");
                     Bundle b = new Bundle();
                     b.putInt("id", que.id);
-                    rd.setArguments(b);
+                    dialog.setArguments(b);
                 }
             });
             h.btn_share.setText(que.share_times==0?mActivity.getString(R.string.all_btn3):""+que.share_times);
