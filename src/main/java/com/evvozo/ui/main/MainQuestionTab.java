@@ -155,7 +155,7 @@ public class MainQuestionTab extends BaseFragment {
             // effect.
             if (index != 1) {
                 compoundButton.setChecked(true);
-                DialogFilterPop dialogQuestionPop = new DialogFilterPop(mActivity, new DialogFilterPop.DialogEventListener() {
+                DialogFilterPop dialogFilterPop = new DialogFilterPop(mActivity, new DialogFilterPop.DialogEventListener() {
 
                     @Override
                     public void dialogEvent(int genderIndex, int ageIndex, int birthIndex) {
@@ -179,7 +179,7 @@ public class MainQuestionTab extends BaseFragment {
 
                     }
                 });
-                dialogQuestionPop.showPopupWindow(compoundButton);
+                dialogFilterPop.showPopupWindow(compoundButton);
             }
         } else {
             compoundButton.setChecked(false);
