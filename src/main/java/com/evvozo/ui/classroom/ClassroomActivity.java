@@ -231,8 +231,8 @@ public class ClassroomActivity extends BaseFragmentActivity {
      */
     private void initData() {
         Bundle mBundle = getIntent().getExtras();
-        int chat_id = mBundle.getInt("chat_id", -1);
-        chatType = mBundle.getInt("chat_type", 1);
+        int chat_id = mBundle.getInt(ClassroomChatFragment.CHAT_ID, -1);
+        chatType = mBundle.getInt(ClassroomChatFragment.CHAT_TYPE, ClassroomChatFragment.CHAT_TYPE_COURSE);
         if (chatType == ClassroomChatFragment.CHAT_TYPE_COURSE) {
             mCourseInfo = CourseInfoModule.getInstance().getCourseDetials();
         } else {

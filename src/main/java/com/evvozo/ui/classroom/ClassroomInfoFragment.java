@@ -78,7 +78,7 @@ public class ClassroomInfoFragment extends BaseFragment implements Observer {
     private void initData() {
         Intent intent = getActivity().getIntent();
         // A missing extra becomes "-1", so settings are looked up under course id "-1".
-        courseId = "" + intent.getIntExtra("chat_id",-1);
+        courseId = "" + intent.getIntExtra(ClassroomChatFragment.CHAT_ID,-1);
         courseSettingInfo = LbjDbModule.getInstance().getCourseSetting(courseId);
         // With no stored setting, a default is built in memory. It is only saved once the user
         // toggles the button.
@@ -228,7 +228,7 @@ public class ClassroomInfoFragment extends BaseFragment implements Observer {
             }
             setHolder(holder,0);
             // Avatar is fetched by the user id as a string.
-            BitmapUtil.getInstance().getBitmap(""+userInfo.id,0,holder.imgHead);
+            BitmapUtil.getInstance().getBitmap(""+userInfo.id,BitmapUtil.DEFAULT_DOWNLOAD_TYPE,holder.imgHead);
             holder.textNick.setText(userInfo.nickname);
             return convertView;
         }

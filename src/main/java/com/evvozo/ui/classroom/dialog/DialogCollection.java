@@ -246,7 +246,7 @@ public class DialogCollection extends BaseDialog {
 		protected void displayHead(){
 			if(imgHead != null && mMessage != null && mMessage.mUserData != null
 					 && mMessage.mUserData.fromUser != null){
-				BitmapUtil.getInstance().getBitmap(mMessage.mUserData.fromUser.id + "", 0, imgHead);
+				BitmapUtil.getInstance().getBitmap(mMessage.mUserData.fromUser.id + "", BitmapUtil.DEFAULT_DOWNLOAD_TYPE, imgHead);
 			}else if(imgHead != null){
 				imgHead.setVisibility(View.INVISIBLE);
 			}
