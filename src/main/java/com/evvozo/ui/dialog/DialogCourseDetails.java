@@ -345,7 +345,7 @@ public class DialogCourseDetails extends BaseDialog implements Observer {
             // subHave is a format string resource filled with the signed-up count.
             headViewHolder.sub_hava.setText(String.format(subHave, course.sign_num));
 
-            BitmapUtil.getInstance().getBitmap(course.icon, 2, headViewHolder.icon_img);
+            BitmapUtil.getInstance().getBitmap(course.icon, BitmapUtil.ICON_URL_DOWNLOAD_TYPE, headViewHolder.icon_img);
             // The server's submit flag sets the initial button state. Later changes come from
             // changeBtnStatus after requests.
             isSub = course.submit ? true : false;
@@ -456,7 +456,7 @@ public class DialogCourseDetails extends BaseDialog implements Observer {
                 }
 
                 // The avatar is loaded by the user's id as a string.
-                BitmapUtil.getInstance().getBitmap(user.id + "", 0, holder.eva_head);
+                BitmapUtil.getInstance().getBitmap(user.id + "", BitmapUtil.DEFAULT_DOWNLOAD_TYPE, holder.eva_head);
             }
             return convertView;
         }

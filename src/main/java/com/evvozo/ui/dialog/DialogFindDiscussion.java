@@ -164,7 +164,7 @@ public class DialogFindDiscussion extends BaseDialog {
                 final GroupInfo group = datalist.get(index);
                 holder.item_name.setText("" + group.name);
                 holder.item_msg.setText(group.number + "人");
-                BitmapUtil.getInstance().getBitmap(group.icon_url, 2, holder.item_icon);
+                BitmapUtil.getInstance().getBitmap(group.icon_url, BitmapUtil.ICON_URL_DOWNLOAD_TYPE, holder.item_icon);
                 holder.item_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

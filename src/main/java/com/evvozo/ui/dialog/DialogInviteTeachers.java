@@ -236,7 +236,7 @@ public class DialogInviteTeachers extends BaseDialog {
 
 				holder.item_name.setText(user.nickname);
 				holder.item_msg.setText(String.format(useWbean,tea.invite_bean));
-				BitmapUtil.getInstance().getBitmap(user.id + "", 0, holder.item_icon);
+				BitmapUtil.getInstance().getBitmap(user.id + "", BitmapUtil.DEFAULT_DOWNLOAD_TYPE, holder.item_icon);
 
 				// A recycled row shows this teacher's choice; the previous row's listener is
 				// removed first so setting the state does not select or unselect anyone.

@@ -149,7 +149,7 @@ public class DialogMyInfo extends BaseWheelDialog implements OnWheelChangedListe
 		my_nick.setText(myInfo.nickname);
 		my_address.setText(myInfo.address == null ? "" : myInfo.address);
 		updateSex(myInfo.gender);
-		BitmapUtil.getInstance().getBitmap(myInfo.id + "", 0, my_head);
+		BitmapUtil.getInstance().getBitmap(myInfo.id + "", BitmapUtil.DEFAULT_DOWNLOAD_TYPE, my_head);
 
 
 		initAddress();

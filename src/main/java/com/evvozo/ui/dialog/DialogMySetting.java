@@ -74,7 +74,7 @@ public class DialogMySetting extends BaseDialog {
         Intent intent = new Intent();
         // 指定下一个Activity
         intent.setClass(getActivity(), LoginFragmentActivity.class);
-        intent.putExtra("SHOW_WHAT", 0);
+        intent.putExtra(LoginFragmentActivity.SHOW_WHAT, 0);
         startActivity(intent);
         handleLogout();
         mActivity.finish();

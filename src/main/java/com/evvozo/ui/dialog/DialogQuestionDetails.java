@@ -172,7 +172,7 @@ public class DialogQuestionDetails extends BaseDialog {
             btn_reply.setText(que.answers_num == 0 ? getString(R.string.all_btn2) : "" + que.answers_num);
             btn_share.setText(que.read_times == 0 ? getString(R.string.all_btn3) : "" + que.read_times);
 
-            BitmapUtil.getInstance().getBitmap("" + createUser.id, 0, que_head);
+            BitmapUtil.getInstance().getBitmap("" + createUser.id, BitmapUtil.DEFAULT_DOWNLOAD_TYPE, que_head);
 
         }
     }
@@ -292,7 +292,7 @@ public class DialogQuestionDetails extends BaseDialog {
                 holder.item_time.setText("12-06");
                 holder.item_msg.setText(ans.content);
 
-                BitmapUtil.getInstance().getBitmap("" + answerUser.id, 0, holder.item_icon);
+                BitmapUtil.getInstance().getBitmap("" + answerUser.id, BitmapUtil.DEFAULT_DOWNLOAD_TYPE, holder.item_icon);
 
             }
 
